@@ -319,7 +319,7 @@ public class BaseOverseaCommonDialog extends BaseCommonLongPanelDialog{
 	/**
 	 * Newlines are turned into spaces before the title is stored.
 	 */
-	public BaseCommonLongPanelDialog setTitle(String title) {
+	public BaseOverseaCommonDialog setTitle(String title) {
 		this.title = replaceAllBlank(title);
 		return this;
 	}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.pritatix.sdk.dialog.BaseCommonLongPanelDialog;
 import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.sdk.dialog.IDialog;
 import com.pritatix.sdk.util.ResUtil;
@@ -428,7 +429,7 @@ public class CommonLongPanelDialog implements IDialog {
         }
     }
 
-    public interface Listener {
+    public interface Listener extends BaseCommonLongPanelDialog.Listener {
         void onBack();
         void onClose();
     }

@@ -5,6 +5,7 @@ import android.util.LruCache;
 import android.view.View;
 
 import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.dialog.BaseOverseaCommonDialog;
 import com.pritatix.sdk.dialog.DialogStack;
 import com.pritatix.sdk.util.PreCheck;
 import com.pritatix.sdk.util.PropertiesUtil;
@@ -36,7 +37,7 @@ public class OverseaShowTipDialogManager {
      * eviction. All showDialog overloads share this cache, so a repeated message reuses the dialog
      * built first, whichever overload built it.
      */
-    private LruCache<String, OverseaCommonDialog> mMemoryCache = new LruCache<>(10);
+    private LruCache<String, BaseOverseaCommonDialog> mMemoryCache = new LruCache<>(10);
 
     public void showGuestCreate(Activity context, DClickListener clickListener) {
         showDialog(context, ResUtil.getLocalString("lt_other_common_tips"), ResUtil.getLocalString("lt_android_guest_create_msg"),
@@ -177,7 +178,7 @@ public class OverseaShowTipDialogManager {
     /**
      * 【支付问题】<GooglePlay>
      */
-    public OverseaCommonDialog showGpPayNoResponseTipDialog(Activity context, DAddTextClickListener clickListener) {
+    public BaseOverseaCommonDialog showGpPayNoResponseTipDialog(Activity context, DAddTextClickListener clickListener) {
         // Returns the dialog so the caller can keep a handle to it, cached or new.
         return showDialog(context, ResUtil.getLocalString("lt_other_common_tips"), ResUtil.getLocalString("lt_android_pay_no_notify_content"),
                 ResUtil.getLocalString("lt_pay_common_finished"), ResUtil.getLocalString("lt_pay_common_retry"),
@@ -237,9 +238,9 @@ public class OverseaShowTipDialogManager {
     private void showDialog(Activity a, String title, String msg, String leftText, String rightText, boolean isCancle, DClickListener dClickListener, CommonLongPanelDialog.Listener backListener) {
         // On a cache hit the title, isCancle flag and constructing Activity stay as first built.
         // Only the buttons, listeners and the Activity passed to push are refreshed on every call.
-        OverseaCommonDialog commonDialog = mMemoryCache.get(msg);
+        BaseOverseaCommonDialog commonDialog = mMemoryCache.get(msg);
         if (null == commonDialog) {
-            commonDialog = new OverseaCommonDialog(a, isCancle);
+            commonDialog = new BaseOverseaCommonDialog(a, isCancle);
             commonDialog.setTitle(title)
                     .setMessage(msg);
             mMemoryCache.put(msg, commonDialog);
@@ -257,9 +258,9 @@ public class OverseaShowTipDialogManager {
      * no-close flag are reapplied on every call, not only on creation.
      */
     private void showDialog(Activity a, String title, String msg, String leftText, String rightText, int resId, DClickListener dClickListener, CommonLongPanelDialog.Listener backListener) {
-        OverseaCommonDialog commonDialog = mMemoryCache.get(msg);
+        BaseOverseaCommonDialog commonDialog = mMemoryCache.get(msg);
         if (null == commonDialog) {
-            commonDialog = new OverseaCommonDialog(a, false);
+            commonDialog = new BaseOverseaCommonDialog(a, false);
             commonDialog.setTitle(title)
                     .setMessage(msg);
             mMemoryCache.put(msg, commonDialog);
@@ -277,12 +278,12 @@ public class OverseaShowTipDialogManager {
      * Unlike the other overloads, the message is set on every call so its content click listener
      * is rebound. isCancle and colorText still take effect only when the dialog is first created.
      */
-    private OverseaCommonDialog showDialog(Activity a, String title, String msg, String leftText, String rightText, boolean isCancle, String colorText, DAddTextClickListener dClickListener) {
-        OverseaCommonDialog commonDialog = mMemoryCache.get(msg);
+    private BaseOverseaCommonDialog showDialog(Activity a, String title, String msg, String leftText, String rightText, boolean isCancle, String colorText, DAddTextClickListener dClickListener) {
+        BaseOverseaCommonDialog commonDialog = mMemoryCache.get(msg);
         if (null == commonDialog) {
             // colorText is fixed at construction, so a later call with the same message but
             // different colorText keeps the original.
-            commonDialog = new OverseaCommonDialog(a, isCancle, true, colorText);
+            commonDialog = new BaseOverseaCommonDialog(a, isCancle, true, colorText);
             commonDialog.setTitle(title);
             mMemoryCache.put(msg, commonDialog);
         }
@@ -296,18 +297,18 @@ public class OverseaShowTipDialogManager {
     private class LOnClickListener implements View.OnClickListener {
         private DAddTextClickListener aListener;
         private boolean isRight = false;
-        private OverseaCommonDialog alertDialog;
+        private BaseOverseaCommonDialog alertDialog;
         private boolean isContent = false;
         private DClickListener listener;
 
-        public LOnClickListener(DAddTextClickListener clickListener, OverseaCommonDialog dialog, boolean isRight, boolean isContent) {
+        public LOnClickListener(DAddTextClickListener clickListener, BaseOverseaCommonDialog dialog, boolean isRight, boolean isContent) {
             this.aListener = clickListener;
             this.alertDialog = dialog;
             this.isRight = isRight;
             this.isContent = isContent;
         }
 
-        public LOnClickListener(DClickListener clickListener, OverseaCommonDialog dialog, boolean isRight) {
+        public LOnClickListener(DClickListener clickListener, BaseOverseaCommonDialog dialog, boolean isRight) {
             this.listener = clickListener;
             this.alertDialog = dialog;
             this.isRight = isRight;
