@@ -37,12 +37,22 @@ public final class UnityMessages {
      * messages, for up to 10 seconds; answers it, or null.
      */
     public static String await(String prefix, int skip) throws InterruptedException {
+        return await(prefix, "", skip, true);
+    }
+
+    /**
+     * Like await, for a message that also holds part; idleMainLooper false leaves work posted to
+     * the main looper waiting.
+     */
+    public static String await(String prefix, String part, int skip, boolean idleMainLooper) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (idleMainLooper) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             List<String> messages = all();
             for (int i = skip; i < messages.size(); i++) {
-                if (messages.get(i).startsWith(prefix)) {
+                if (messages.get(i).startsWith(prefix) && messages.get(i).contains(part)) {
                     return messages.get(i);
                 }
             }
