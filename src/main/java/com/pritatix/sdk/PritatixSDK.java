@@ -116,7 +116,7 @@ public class PritatixSDK {
                     return false;
                 }
             });
-            sCallback.loginCallBack(answer(SdkConstant.PLUG_STATUS_FAIL, "not available in mainland China", null));
+            sCallback.loginCallBack(PlugManager.answer(SdkConstant.PLUG_STATUS_FAIL, "not available in mainland China", null));
             return;
         }
         signedIn(activity, PritatixUserManagerLite.getInstance().login(), null);
@@ -210,8 +210,8 @@ public class PritatixSDK {
         data.put("channel", mChannelName);
         data.put("user", user);
         String result = user == null
-                ? answer(SdkConstant.PLUG_STATUS_FAIL, "no user signed in", data)
-                : answer(SdkConstant.PLUG_STATUS_SUCCESS, "bind success", data);
+                ? PlugManager.answer(SdkConstant.PLUG_STATUS_FAIL, "no user signed in", data)
+                : PlugManager.answer(SdkConstant.PLUG_STATUS_SUCCESS, "bind success", data);
         if (callable != null) {
             callable.call(result);
         }
@@ -238,9 +238,7 @@ public class PritatixSDK {
             // an unreadable param is answered below like a missing product id
         }
         if (PreCheck.isAnyBlankOrNull(productId)) {
-            Map<String, Object> data = new HashMap<>();
-            data.put("param", param);
-            sCallback.payCallBack(answer(SdkConstant.PLUG_STATUS_PARAMS_ERROR, "productId missing", data));
+            sCallback.payCallBack(PlugManager.result(SdkConstant.PLUG_STATUS_PARAMS_ERROR, "productId missing", param));
             return;
         }
         StoreBilling.purchase(activity, productId, new StoreBilling.PurchaseListener() {
@@ -249,17 +247,9 @@ public class PritatixSDK {
                 Map<String, Object> data = new HashMap<>();
                 data.put("productId", productId);
                 data.put("param", param);
-                sCallback.payCallBack(answer(paid ? SdkConstant.PLUG_STATUS_SUCCESS : SdkConstant.PLUG_STATUS_FAIL, message, data));
+                sCallback.payCallBack(PlugManager.answer(paid ? SdkConstant.PLUG_STATUS_SUCCESS : SdkConstant.PLUG_STATUS_FAIL, message, data));
             }
         });
-    }
-
-    private static String answer(String status, String message, Object data) {
-        Map<String, Object> map = new HashMap<>();
-        map.put("status", status);
-        map.put("message", message);
-        map.put("data", data);
-        return JsonUtil.getInstanceNoCode().toJson(map);
     }
 
     public void helper(String plugName, String method, String param, Activity activity) {

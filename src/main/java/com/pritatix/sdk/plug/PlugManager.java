@@ -103,11 +103,18 @@ public class PlugManager {
     }
 
     /**
-     * The plugs' answer shape: {status, message, data: {param}}.
+     * The plugs' answer shape with only the caller's param as data: {status, message, data: {param}}.
      */
-    private static String result(String status, String message, String param) {
+    public static String result(String status, String message, String param) {
         Map<String, Object> data = new HashMap<>();
         data.put("param", param);
+        return answer(status, message, data);
+    }
+
+    /**
+     * The plugs' answer shape: {status, message, data}.
+     */
+    public static String answer(String status, String message, Object data) {
         Map<String, Object> map = new HashMap<>();
         map.put("status", status);
         map.put("message", message);
