@@ -12,6 +12,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -146,5 +148,21 @@ public class TipDialogTest {
         assertEquals("此帳號將於2天2小時後刪除。", text(ShadowDialog.getLatestDialog(), R.id.info_text));
         BaseOverseaShowTipDialogManager.getInstanse().showCancelDeleteAccount(activity, null, null, null);
         assertEquals("此帳號將於0天0小時後刪除。", text(ShadowDialog.getLatestDialog(), R.id.info_text));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h360dp-land-xxhdpi")
+    public void theEmailTipKeepsBothButtonsInsideItsWindowInLandscape() {
+        OverseaShowTipDialogManager.getInstanse().showPleaseUserEmailTipDialog(activity, listener("mail", false));
+        Dialog tip = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        int windowHeight = tip.getWindow().getDecorView().getHeight();
+        for (int id : new int[]{R.id.btn_left, R.id.btn_right}) {
+            Button button = tip.findViewById(id);
+            int[] at = new int[2];
+            button.getLocationInWindow(at);
+            assertTrue(button.getHeight() > 0);
+            assertTrue(at[1] + button.getHeight() <= windowHeight);
+        }
     }
 }
