@@ -76,6 +76,13 @@ public class BaseCommonLongPanelDialog implements IDialog {
         mContext = context;
     }
 
+    /**
+     * The Activity the dialog was built for.
+     */
+    public Activity getActivity() {
+        return mContext;
+    }
+
     public interface Listener {
         void onBack();
 
@@ -137,7 +144,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
                 // Without the logo, the content area gets its own rounded background in place of
                 // the one that goes with the logo.
                 if (mlogoVisible == View.GONE) {
-                    contentViewGroup.setBackgroundResource(ResUtil.getLayoutId(mContext, "ltsea_base_bg_white_four_corner"));
+                    contentViewGroup.setBackgroundResource(ResUtil.getResId(mContext, "drawable", "ltsea_base_bg_white_four_corner"));
                 }
                 int layId;
                 if (isAutoAdaptLayout) {

@@ -54,7 +54,7 @@ public class BaseOverseaShowTipDialogManager {
     	int day = 0;
     	int hour = 0;
     	if (!PreCheck.isAnyBlankOrNull(deleteTime)) {
-    		hour = (int) (Double.valueOf(deleteTime).intValue()/3600000);
+    		hour = (int) (Double.valueOf(deleteTime).longValue()/3600000);
 		}
 		day = (int) (hour/24);
 		hour = hour%24;
@@ -68,11 +68,12 @@ public class BaseOverseaShowTipDialogManager {
     
     private void showDialog(final Activity c, String title, String msg, final String left, String right, int closeIconId, final DClickListener listener, BaseCommonLongPanelDialog.Listener backListener) {
     	BaseOverseaCommonDialog alertDialog = null;
-    	// A dialog with the same message is reused. Title and message are set only when it is
-    	// first created, while buttons, close icon and back listener are set again on every call.
+    	// A dialog with the same message is reused for the same activity. Title and message are set
+    	// only when it is first created, while buttons, close icon and back listener are set again
+    	// on every call.
     	alertDialog = mMemoryCache.get(msg);
 
-		if (alertDialog == null) {
+		if (alertDialog == null || alertDialog.getActivity() != c) {
 			alertDialog = new BaseOverseaCommonDialog(c, false);
 			alertDialog.setTitle(title);
 			alertDialog.setMessage(msg);

@@ -108,7 +108,10 @@ public class FlyingADLogHelper {
         }
 
          // The pool is created even when the config steps above threw, so mExecutor can be
-         // non-null while mIsInitSuccess is false.
+         // non-null while mIsInitSuccess is false. A pool from an earlier init is shut down.
+         if(mExecutor != null){
+             mExecutor.shutdown();
+         }
          mExecutor = Executors.newFixedThreadPool(4);
 
     }
@@ -237,13 +240,17 @@ public class FlyingADLogHelper {
         }catch (Exception e){
             e.printStackTrace();
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "FlyingAdLogHelper | 上报参数处理出现异常！");
+            if (callable != null) {
+                callable.call(false);
+            }
         }
 
     }
 
     /**
      * Retries happen only on a blank response or the network-busy message. Any other response is
-     * parsed as JSON, and a non-zero status is logged but never retried.
+     * parsed as JSON, and a non-zero status is logged but never retried. The callable, when given,
+     * gets true for status 0 and false for any failure.
      */
     private void doReport(final String url, final Map data, final String params, final int times, final Callable callable){
 
@@ -275,7 +282,9 @@ public class FlyingADLogHelper {
                         if(times < 1){  //如果已经重推3次了
 
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "FlyingAdLogHelper | report fail 已经重推3次 : " + result);
-
+                            if (callable != null) {
+                                callable.call(false);
+                            }
                             return;
                         }
 
@@ -293,12 +302,18 @@ public class FlyingADLogHelper {
                         }else{
                             BaseUtil.logDebugMsg(ConstantUtil.TAG, "FlyingAdLogHelper | report fail : " + result);
                         }
+                        if (callable != null) {
+                            callable.call(status == 0);
+                        }
 
                     }
 
                 }catch (Exception e){
                     e.printStackTrace();
                     BaseUtil.logDebugMsg(ConstantUtil.TAG, "FlyingAdLogHelper | report fail 发生异常 : " + result);
+                    if (callable != null) {
+                        callable.call(false);
+                    }
                 }
 
             }

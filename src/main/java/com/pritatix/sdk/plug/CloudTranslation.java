@@ -123,7 +123,10 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
             BaseUtil.logErrorMsg(ConstantUtil.TAG, "CloudTranslation初始化失败", e);
         }
         // Created even when the config read failed; up to four requests can be prepared at the
-        // same time.
+        // same time. A pool from an earlier init is shut down.
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+        }
         mExecutor = Executors.newFixedThreadPool(4);
     }
 
@@ -206,6 +209,9 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
     @Override
     public void close() {
         super.close();
+        if (mExecutor != null) {
+            mExecutor.shutdown();
+        }
     }
 
     /**

@@ -129,7 +129,10 @@ public class FlyingAdLog extends ToolPlug implements PlugManager.IActivityAction
         }
 
         // Created outside the try, so the pool exists even after a failed init; start checks
-        // mIsInitSuccess before it uses the pool.
+        // mIsInitSuccess before it uses the pool. A pool from an earlier init is shut down.
+        if (null != mExecutor) {
+            mExecutor.shutdown();
+        }
         mExecutor = Executors.newFixedThreadPool(4);
     }
 
@@ -269,6 +272,9 @@ public class FlyingAdLog extends ToolPlug implements PlugManager.IActivityAction
     @Override
     public void close() {
         super.close();
+        if (null != mExecutor) {
+            mExecutor.shutdown();
+        }
     }
 
     /**
@@ -329,10 +335,16 @@ public class FlyingAdLog extends ToolPlug implements PlugManager.IActivityAction
             map.put("placeType", placeType);
 
             String media = "";
-            // Only adPlatform "1" selects the configured endpoint and its media name.
+            // Only adPlatform "1" selects the configured endpoint and its media name; any other
+            // platform is answered as a parameter error and nothing is posted.
             if ("1".equals(adPlatform)) {
                 url = mIronsourceUrl;
                 media = "ironsource";
+            }
+            if (PreCheck.isAnyBlankOrNull(url)) {
+                BaseUtil.logErrorMsg(ConstantUtil.TAG, "当前不支持该广告平台！");
+                notifyGame(STATUS_PARAMS_ERROR, "当前不支持该广告平台！", param, callable);
+                return;
             }
             map.put("media", media);
             map.put("extend", extend);
@@ -405,7 +417,7 @@ public class FlyingAdLog extends ToolPlug implements PlugManager.IActivityAction
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    notifyGame(STATUS_SUCCESS, "success", param, callable);
+                    notifyGame(STATUS_FAIL, "fail:" + result, param, callable);
                 }
             }
         });

@@ -415,7 +415,8 @@ public class OfficialSeaAd extends ToolPlug implements PlugManager.IActivityActi
             return;
         }
 
-        // Only adType "1" (rewarded video) is known; any other type gets STATUS_PARAMS_ERROR.
+        // Only adType "1" (rewarded video) with business "1" or "2" is known; any other type or
+        // business gets STATUS_PARAMS_ERROR.
         switch (adType) {
             case TYPE_IRONSOURCE_R_VID:
                 //激励视频
@@ -452,6 +453,9 @@ public class OfficialSeaAd extends ToolPlug implements PlugManager.IActivityActi
                         // Covers only an exception thrown by the call itself.
                         notifyGame(STATUS_FAIL, "IronSource.showRewardedVideo发生异常", param, callable);
                     }
+                } else {
+                    BaseUtil.logDebugMsg(ConstantUtil.TAG, "不存在对应的business:" + business);
+                    notifyGame(STATUS_PARAMS_ERROR, "不存在对应的business:" + business, param, callable);
                 }
                 break;
             default:

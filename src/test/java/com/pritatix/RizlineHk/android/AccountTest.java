@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Login, the account panel (switch and bind) and the mainland intercept, through MainActivity.
@@ -120,6 +123,41 @@ public class AccountTest {
         assertEquals(R.drawable.ic_sea_fb_user_bound, shadowOf(icon.getDrawable()).getCreatedFromResId());
         tap(row(1));
         assertEquals("This account is already bound to facebook.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The bind lists the SDK answered, in order, since message before. */
+    private static List<String> bindsSince(int before) throws Exception {
+        List<String> binds = new ArrayList<>();
+        for (String message : UnityMessages.all().subList(before, UnityMessages.all().size())) {
+            if (message.startsWith("$$event$_:{\"data\"")) {
+                binds.add(data(message).getJSONObject("data").getJSONObject("user").getString("bind"));
+            }
+        }
+        return binds;
+    }
+
+    @Test
+    public void eachRowActsOnceAndForItself() throws Exception {
+        activity.call("login", "_", new String[0]);
+        UnityMessages.await("login$_:");
+        activity.call("showBindAccountPage", "_", new String[0]);
+        int before = UnityMessages.all().size();
+        // A second row tapped before the first row's animation has ended.
+        row(0).performClick();
+        row(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("1", "1,4"), bindsSince(before));
+
+        activity.call("showBindAccountPage", "_", new String[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        View google = row(0);
+        int toasts = ShadowToast.shownToastCount();
+        // A long press on a bound row, released after its animation has ended.
+        google.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        google.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

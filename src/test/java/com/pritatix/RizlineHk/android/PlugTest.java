@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.pritatix.sdk.SdkConstant;
+import com.pritatix.sdk.flying.FlyingADLogHelper;
 import com.pritatix.sdk.util.HttpUtils;
 import com.pritatix.sdk.util.ResUtil;
 import com.pritatix.standin.SdkServerStandIn;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,6 +23,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -92,6 +96,39 @@ public class PlugTest {
         String report = "{\"status\":\"4\",\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\",\"sid\":\"s1\"}";
         assertEquals("1", helper("FlyingAdLog", report, "shop").getString("status"));
         assertEquals("2", helper("FlyingAdLog", "{\"status\":\"4\",\"adPlatform\":\"1\",\"adType\":\"1\",\"sid\":\"s1\"}", "place").getString("status"));
+        assertEquals("2", helper("FlyingAdLog", report.replace("\"adPlatform\":\"1\"", "\"adPlatform\":\"2\""), "不支持").getString("status"));
+    }
+
+    @Test
+    public void flyingAdLogAnswersAFailureForAReplyThatIsNotJson() throws Exception {
+        HttpServer html = HttpServer.create(new InetSocketAddress("127.0.0.1", 18765), 0);
+        html.createContext("/", exchange -> {
+            byte[] body = "<html>busy</html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        html.start();
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            String report = "{\"status\":\"4\",\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\",\"sid\":\"s1\"}";
+            assertEquals("-1", helper("FlyingAdLog", report, "shop").getString("status"));
+        } finally {
+            html.stop(0);
+        }
+    }
+
+    @Test
+    public void theAdReportHelperAnswersItsCaller() throws Exception {
+        start("pritatix-demo-ad-secret");
+        final Object[] result = new Object[1];
+        final CountDownLatch done = new CountDownLatch(1);
+        FlyingADLogHelper.getInstance().sdkReport(activity, "{\"status\":\"4\",\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\",\"sid\":\"s1\"}", answer -> {
+            result[0] = answer;
+            done.countDown();
+        });
+        done.await(10, TimeUnit.SECONDS);
+        assertEquals(true, result[0]);
     }
 
     @Test
@@ -120,6 +157,7 @@ public class PlugTest {
         assertNotNull(UnityMessages.await(EVENT + "{\"cType\":\"AdIronsourceVideoNotify\",\"available\":true}"));
         JSONObject query = helper("OfficialSeaAd", "{\"adPlatform\":\"1\",\"adType\":\"1\",\"business\":\"1\"}", "code");
         assertEquals("1", query.getJSONObject("data").getString("code"));
+        assertEquals("2", helper("OfficialSeaAd", "{\"adPlatform\":\"1\",\"adType\":\"1\",\"business\":\"3\",\"place\":\"shop\",\"sid\":\"s1\"}", "business:3").getString("status"));
 
         int before = UnityMessages.all().size();
         activity.call("helper", "_", new String[]{"OfficialSeaAd", "start", "{\"adPlatform\":\"1\",\"adType\":\"1\",\"business\":\"2\",\"place\":\"shop\",\"sid\":\"s1\"}"});

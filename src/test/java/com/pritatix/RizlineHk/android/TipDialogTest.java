@@ -2,11 +2,13 @@ package com.pritatix.RizlineHk.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 
 import com.pritatix.sdk.dialog.BaseOverseaShowTipDialogManager;
 import com.pritatix.sdk.dialog.DialogStack;
+import com.pritatix.sdk.overseaui.view.CommonLongPanelDialog;
 import com.pritatix.sdk.overseaui.view.OverseaShowTipDialogManager;
 
 import org.junit.After;
@@ -119,6 +122,29 @@ public class TipDialogTest {
     }
 
     @Test
+    public void aTipShownInANewActivityIsBuiltForIt() {
+        OverseaShowTipDialogManager.getInstanse().showGuestUpgrade(activity, listener("first", false));
+        Dialog first = ShadowDialog.getLatestDialog();
+        DialogStack.getInstance().clear();
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        OverseaShowTipDialogManager.getInstanse().showGuestUpgrade(recreated, listener("second", false));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertNotSame(first, shown);
+        assertSame(recreated, ((ContextWrapper) shown.getContext()).getBaseContext());
+    }
+
+    @Test
+    public void aPanelWithoutItsLogoGetsTheWhiteRoundedBackground() {
+        CommonLongPanelDialog panel = new CommonLongPanelDialog(activity);
+        panel.setContentView("ltsea_base_oversea_common_dialog", true);
+        panel.setLogoVisible(View.GONE);
+        panel.show();
+        View content = ShadowDialog.getLatestDialog().findViewById(R.id.lt_view_dialog_content);
+        assertEquals(R.drawable.lt_bg_white_four_corner, shadowOf(content.getBackground()).getCreatedFromResId());
+        panel.dismiss();
+    }
+
+    @Test
     public void helpTextIsAColouredLinkToOnClickContent() {
         OverseaShowTipDialogManager.getInstanse().showGpPayNoResponseTipDialog(activity, listener("pay", false));
         TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.info_text);
@@ -143,9 +169,13 @@ public class TipDialogTest {
 
         OverseaShowTipDialogManager.getInstanse().showCancelDeleteAccount(activity, "", listener("d", false), null);
         assertEquals("此帳號將於0天0小時後刪除。", text(ShadowDialog.getLatestDialog(), R.id.info_text));
+        OverseaShowTipDialogManager.getInstanse().showCancelDeleteAccount(activity, "2592000000", listener("d", false), null);
+        assertEquals("此帳號將於30天0小時後刪除。", text(ShadowDialog.getLatestDialog(), R.id.info_text));
 
         BaseOverseaShowTipDialogManager.getInstanse().showCancelDeleteAccount(activity, "180000000", null, null);
         assertEquals("此帳號將於2天2小時後刪除。", text(ShadowDialog.getLatestDialog(), R.id.info_text));
+        BaseOverseaShowTipDialogManager.getInstanse().showCancelDeleteAccount(activity, "2595600000", null, null);
+        assertEquals("此帳號將於30天1小時後刪除。", text(ShadowDialog.getLatestDialog(), R.id.info_text));
         BaseOverseaShowTipDialogManager.getInstanse().showCancelDeleteAccount(activity, null, null, null);
         assertEquals("此帳號將於0天0小時後刪除。", text(ShadowDialog.getLatestDialog(), R.id.info_text));
     }

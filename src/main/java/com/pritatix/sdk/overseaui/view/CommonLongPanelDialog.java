@@ -105,7 +105,7 @@ public class CommonLongPanelDialog implements IDialog {
                 // With the logo hidden, the content area gets the lt_bg_white_four_corner
                 // background instead.
                 if (mLogoVisible == View.GONE) {
-                    contentViewGroup.setBackgroundResource(ResUtil.getLayoutId(mContext, "lt_bg_white_four_corner"));
+                    contentViewGroup.setBackgroundResource(ResUtil.getResId(mContext, "drawable", "lt_bg_white_four_corner"));
                 }
 
 

@@ -34,8 +34,9 @@ public class OverseaShowTipDialogManager {
 
     /**
      * Dialogs are cached by message text alone, at most 10 at a time with least-recently-used
-     * eviction. All showDialog overloads share this cache, so a repeated message reuses the dialog
-     * built first, whichever overload built it.
+     * eviction. All showDialog overloads share this cache, so a repeated message for the same
+     * Activity reuses the dialog built first, whichever overload built it; another Activity gets a
+     * new dialog in its place.
      */
     private LruCache<String, BaseOverseaCommonDialog> mMemoryCache = new LruCache<>(10);
 
@@ -213,7 +214,7 @@ public class OverseaShowTipDialogManager {
         // non-numeric value makes Double.valueOf throw.
         if (!PreCheck.isAnyBlankOrNull(new String[]{time})) {
             // Integer division truncates, e.g. "90000000" ms gives 25 hours.
-            hours = Double.valueOf(time).intValue() / 3600000;
+            hours = (int) (Double.valueOf(time).longValue() / 3600000);
         }
         // Hours are split into days and remainder, e.g. 25 hours gives %D=1 and %H=1, and 50 hours
         // gives %D=2 and %H=2.
@@ -236,10 +237,10 @@ public class OverseaShowTipDialogManager {
     }
 
     private void showDialog(Activity a, String title, String msg, String leftText, String rightText, boolean isCancle, DClickListener dClickListener, CommonLongPanelDialog.Listener backListener) {
-        // On a cache hit the title, isCancle flag and constructing Activity stay as first built.
-        // Only the buttons, listeners and the Activity passed to push are refreshed on every call.
+        // A cached dialog is reused only for the Activity it was built for; then the title and
+        // isCancle flag stay as first built, and only the buttons and listeners are refreshed.
         BaseOverseaCommonDialog commonDialog = mMemoryCache.get(msg);
-        if (null == commonDialog) {
+        if (null == commonDialog || commonDialog.getActivity() != a) {
             commonDialog = new BaseOverseaCommonDialog(a, isCancle);
             commonDialog.setTitle(title)
                     .setMessage(msg);
@@ -259,7 +260,7 @@ public class OverseaShowTipDialogManager {
      */
     private void showDialog(Activity a, String title, String msg, String leftText, String rightText, int resId, DClickListener dClickListener, CommonLongPanelDialog.Listener backListener) {
         BaseOverseaCommonDialog commonDialog = mMemoryCache.get(msg);
-        if (null == commonDialog) {
+        if (null == commonDialog || commonDialog.getActivity() != a) {
             commonDialog = new BaseOverseaCommonDialog(a, false);
             commonDialog.setTitle(title)
                     .setMessage(msg);
@@ -280,7 +281,7 @@ public class OverseaShowTipDialogManager {
      */
     private BaseOverseaCommonDialog showDialog(Activity a, String title, String msg, String leftText, String rightText, boolean isCancle, String colorText, DAddTextClickListener dClickListener) {
         BaseOverseaCommonDialog commonDialog = mMemoryCache.get(msg);
-        if (null == commonDialog) {
+        if (null == commonDialog || commonDialog.getActivity() != a) {
             // colorText is fixed at construction, so a later call with the same message but
             // different colorText keeps the original.
             commonDialog = new BaseOverseaCommonDialog(a, isCancle, true, colorText);

@@ -182,11 +182,11 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
         }
 
         final PresentListAdapter adapter = new PresentListAdapter(mactivity, imgTextColorId, topTxt, leftImgId);
-        final LAnimatorListener listener = new LAnimatorListener();
         for (int i = 0; i < length; i++) {
+            final LAnimatorListener listener = new LAnimatorListener();
             final View itemView = adapter.getView(i, null, accit_bind_switch_item_panel);
             // Each item has its own animator that squeezes it horizontally to 60% and back. The
-            // click is handled by the shared listener when it ends.
+            // click is handled by the item's own listener when it ends.
             final ObjectAnimator animator = ObjectAnimator.ofFloat(itemView, "scaleX", 1.0f, 0.6f, 1.0f);
             animator.addListener(listener);
             itemView.setOnTouchListener(new View.OnTouchListener() {
@@ -240,9 +240,9 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
                 public boolean onLongClick(View v) {
                     listener.setView(v);
                     animator.start();
-                    // Returning false does not consume the long press, so the click listener may
-                    // also run on release.
-                    return false;
+                    // Returning true consumes the long press, so the click listener does not run
+                    // on release.
+                    return true;
                 }
             });
             itemView.setOnClickListener(new View.OnClickListener() {

@@ -142,7 +142,7 @@ public class WelcomeBar extends Dialog {
     }
 
     private Animation getAnimation() {
-        int y = getWindow().getAttributes().width;
+        int y = getWindow().getAttributes().height;
         TranslateAnimation animation = new TranslateAnimation(0, 0, -y, 0);
         // One reverse repeat gives 2 s sliding down plus 2 s sliding back (4 s in total), and the
         // dialog closes on end.
