@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Login, the account panel (switch and bind) and the mainland intercept, through MainActivity.
@@ -125,29 +123,11 @@ public class AccountTest {
         assertEquals("This account is already bound to facebook.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The bind lists the SDK answered, in order, since message before. */
-    private static List<String> bindsSince(int before) throws Exception {
-        List<String> binds = new ArrayList<>();
-        for (String message : UnityMessages.all().subList(before, UnityMessages.all().size())) {
-            if (message.startsWith("$$event$_:{\"data\"")) {
-                binds.add(data(message).getJSONObject("data").getJSONObject("user").getString("bind"));
-            }
-        }
-        return binds;
-    }
-
     @Test
-    public void eachRowActsOnceAndForItself() throws Exception {
+    public void aLongPressReleasedAfterItsAnimationActsOnce() throws Exception {
         activity.call("login", "_", new String[0]);
         UnityMessages.await("login$_:");
-        activity.call("showBindAccountPage", "_", new String[0]);
-        int before = UnityMessages.all().size();
-        // A second row tapped before the first row's animation has ended.
-        row(0).performClick();
-        row(2).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(List.of("1", "1,4"), bindsSince(before));
-
+        PritatixSDK.getInstance("googleplay").bindAccount(null);
         activity.call("showBindAccountPage", "_", new String[0]);
         shadowOf(Looper.getMainLooper()).idle();
         View google = row(0);

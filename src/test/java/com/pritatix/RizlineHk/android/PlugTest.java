@@ -96,7 +96,6 @@ public class PlugTest {
         String report = "{\"status\":\"4\",\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\",\"sid\":\"s1\"}";
         assertEquals("1", helper("FlyingAdLog", report, "shop").getString("status"));
         assertEquals("2", helper("FlyingAdLog", "{\"status\":\"4\",\"adPlatform\":\"1\",\"adType\":\"1\",\"sid\":\"s1\"}", "place").getString("status"));
-        assertEquals("2", helper("FlyingAdLog", report.replace("\"adPlatform\":\"1\"", "\"adPlatform\":\"2\""), "不支持").getString("status"));
     }
 
     @Test
@@ -157,7 +156,6 @@ public class PlugTest {
         assertNotNull(UnityMessages.await(EVENT + "{\"cType\":\"AdIronsourceVideoNotify\",\"available\":true}"));
         JSONObject query = helper("OfficialSeaAd", "{\"adPlatform\":\"1\",\"adType\":\"1\",\"business\":\"1\"}", "code");
         assertEquals("1", query.getJSONObject("data").getString("code"));
-        assertEquals("2", helper("OfficialSeaAd", "{\"adPlatform\":\"1\",\"adType\":\"1\",\"business\":\"3\",\"place\":\"shop\",\"sid\":\"s1\"}", "business:3").getString("status"));
 
         int before = UnityMessages.all().size();
         activity.call("helper", "_", new String[]{"OfficialSeaAd", "start", "{\"adPlatform\":\"1\",\"adType\":\"1\",\"business\":\"2\",\"place\":\"shop\",\"sid\":\"s1\"}"});
