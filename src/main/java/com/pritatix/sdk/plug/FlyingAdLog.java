@@ -340,8 +340,7 @@ public class FlyingAdLog extends ToolPlug implements PlugManager.IActivityAction
             if ("1".equals(adPlatform)) {
                 url = mIronsourceUrl;
                 media = "ironsource";
-            }
-            if (PreCheck.isAnyBlankOrNull(url)) {
+            } else {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "当前不支持该广告平台！");
                 notifyGame(STATUS_PARAMS_ERROR, "当前不支持该广告平台！", param, callable);
                 return;
