@@ -38,6 +38,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class PlugTest {
     private static final String EVENT = "$$event$_:";
+    private static final String AD_REPORT = "{\"status\":\"4\",\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\",\"sid\":\"s1\"}";
     private SdkServerStandIn server;
     private MainActivity activity;
 
@@ -93,8 +94,7 @@ public class PlugTest {
     @Test
     public void flyingAdLogSignIsMetByTheServer() throws Exception {
         start("pritatix-demo-ad-secret");
-        String report = "{\"status\":\"4\",\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\",\"sid\":\"s1\"}";
-        assertEquals("1", helper("FlyingAdLog", report, "shop").getString("status"));
+        assertEquals("1", helper("FlyingAdLog", AD_REPORT, "shop").getString("status"));
         assertEquals("2", helper("FlyingAdLog", "{\"status\":\"4\",\"adPlatform\":\"1\",\"adType\":\"1\",\"sid\":\"s1\"}", "place").getString("status"));
     }
 
@@ -110,8 +110,7 @@ public class PlugTest {
         html.start();
         try {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            String report = "{\"status\":\"4\",\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\",\"sid\":\"s1\"}";
-            assertEquals("-1", helper("FlyingAdLog", report, "shop").getString("status"));
+            assertEquals("-1", helper("FlyingAdLog", AD_REPORT, "shop").getString("status"));
         } finally {
             html.stop(0);
         }
@@ -122,7 +121,7 @@ public class PlugTest {
         start("pritatix-demo-ad-secret");
         final Object[] result = new Object[1];
         final CountDownLatch done = new CountDownLatch(1);
-        FlyingADLogHelper.getInstance().sdkReport(activity, "{\"status\":\"4\",\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\",\"sid\":\"s1\"}", answer -> {
+        FlyingADLogHelper.getInstance().sdkReport(activity, AD_REPORT, answer -> {
             result[0] = answer;
             done.countDown();
         });
@@ -133,8 +132,7 @@ public class PlugTest {
     @Test
     public void flyingAdLogAnswersTheServersRefusalOfAWrongSecret() throws Exception {
         start("another-secret");
-        String report = "{\"status\":\"4\",\"adPlatform\":\"1\",\"adType\":\"1\",\"place\":\"shop\",\"sid\":\"s1\"}";
-        JSONObject answer = helper("FlyingAdLog", report, "shop");
+        JSONObject answer = helper("FlyingAdLog", AD_REPORT, "shop");
         assertEquals("-1", answer.getString("status"));
         assertEquals("sign error", answer.getString("message"));
     }
