@@ -74,7 +74,7 @@ public class PritatixSDK {
         sActivity = activity;
         sCallback = callback;
         sGlobalListener = null;
-        boolean success = PropertiesUtil.init(activity) && SdkConfigManager.getInstanse().init(activity);
+        boolean success = PropertiesUtil.init(activity) && SdkConfigManager.getInstance().init(activity);
         if (success) {
             String saved = SharedPreferencesUtil.get(activity, SdkConstant.LOCALIZATION_LANGUAGE_TAGS_FILE, KEY_LANGUAGE, null);
             ResUtil.setLanguage(activity, PreCheck.isAnyBlank(saved) ? language : saved);
@@ -104,7 +104,7 @@ public class PritatixSDK {
      */
     public void login(final Activity activity) {
         if (isMainlandUser(activity)) {
-            OverseaShowTipDialogManager.getInstanse().showNonOverseasUsersDialog(activity, new OverseaShowTipDialogManager.DClickListener() {
+            OverseaShowTipDialogManager.getInstance().showNonOverseasUsersDialog(activity, new OverseaShowTipDialogManager.DClickListener() {
                 @Override
                 public boolean left() {
                     showHelperEmail(activity);
@@ -126,7 +126,7 @@ public class PritatixSDK {
         if (!sMainlandIntercept) {
             return false;
         }
-        Map<String, Object> control = SdkConfigManager.getInstanse().getPlugConfig(SdkConstant.SEA_CONFIG_PRIORITY_CONTROL);
+        Map<String, Object> control = SdkConfigManager.getInstance().getPlugConfig(SdkConstant.SEA_CONFIG_PRIORITY_CONTROL);
         if (control != null && "0".equals(String.valueOf(control.get(SdkConstant.SEA_CONFIG_PRIORITY_CONTROL_SIM)))) {
             return false;
         }
@@ -135,8 +135,8 @@ public class PritatixSDK {
     }
 
     private void showHelperEmail(final Activity activity) {
-        final String email = SdkConfigManager.getInstanse().getHelperEmail();
-        OverseaShowTipDialogManager.getInstanse().showPleaseUserEmailTipDialog(activity, new OverseaShowTipDialogManager.DAddTextClickListener() {
+        final String email = SdkConfigManager.getInstance().getHelperEmail();
+        OverseaShowTipDialogManager.getInstance().showPleaseUserEmailTipDialog(activity, new OverseaShowTipDialogManager.DAddTextClickListener() {
             @Override
             public boolean onClickContent() {
                 copy(activity, email);
@@ -280,7 +280,7 @@ public class PritatixSDK {
      * Entry key of config block name, "" when absent.
      */
     public void getChannelExtInfo(String name, String key, Callable<String> callable) {
-        Map<String, Object> block = SdkConfigManager.getInstanse().getPlugConfig(name);
+        Map<String, Object> block = SdkConfigManager.getInstance().getPlugConfig(name);
         Object value = block == null ? null : block.get(key);
         callable.call(value == null ? "" : String.valueOf(value));
     }

@@ -22,7 +22,7 @@ public class SdkConfigManager {
 
     private JSONObject mConfig = new JSONObject();
 
-    public static SdkConfigManager getInstanse() {
+    public static SdkConfigManager getInstance() {
         return INSTANCE;
     }
 

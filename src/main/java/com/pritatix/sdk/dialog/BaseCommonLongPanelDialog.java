@@ -25,7 +25,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
     // 按钮
     private ImageView mIvBack;
     private ImageView mIvClose;
-    private ImageView mIvlogo;
+    private ImageView mIvLogo;
 
     private int mCloseImageResource;
 
@@ -42,15 +42,15 @@ public class BaseCommonLongPanelDialog implements IDialog {
     // 默认隐藏
     private int mBackVisible = View.GONE;
     // 默认显示
-    private int mlogoVisible = View.VISIBLE;
+    private int mLogoVisible = View.VISIBLE;
 
     /**
      * Size ratios in the range 0 to 1 (1 means 100%); for example, 0.88 gives 88% width in
      * portrait. They are handed to CustomScaleDialog only when setContentView runs, so
      * setLayoutRatio must be called before it.
      */
-    private float mPorttaitWidthRatio = 0.88f;
-    private float mPorttaitHeightRatio = 0.6f;
+    private float mPortraitWidthRatio = 0.88f;
+    private float mPortraitHeightRatio = 0.6f;
     private float mLandscapeWidthRatio = 0.82f;
     private float mLandscapeHeightRatio = 0.66f;
 
@@ -104,8 +104,8 @@ public class BaseCommonLongPanelDialog implements IDialog {
      */
     public void setContentView(final String contentView, final boolean isAutoAdaptLayout) {
         mDialog = CustomScaleDialog.newInstance(mContext, 0);
-        mDialog.setLayoutRatio(mPorttaitWidthRatio,
-                mPorttaitHeightRatio,
+        mDialog.setLayoutRatio(mPortraitWidthRatio,
+                mPortraitHeightRatio,
                 mLandscapeWidthRatio,
                 mLandscapeHeightRatio);
         mDialog.setContentView("ltsea_base_common_dialog", false);
@@ -128,7 +128,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
             public void setViewAction(View content, int screenOrientation) {
                 //返回
                 mIvBack = content.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_back"));
-                mIvlogo = content.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_logo"));
+                mIvLogo = content.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_logo"));
                 //关闭
                 mIvClose = content.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_close"));
                 // The visibilities are read at view creation, so a later change through the
@@ -139,11 +139,11 @@ public class BaseCommonLongPanelDialog implements IDialog {
                 if (mCloseImageResource != 0) {
                     mIvClose.setImageResource(mCloseImageResource);
                 }
-                mIvlogo.setVisibility(mlogoVisible);
+                mIvLogo.setVisibility(mLogoVisible);
                 contentViewGroup = content.findViewById(ResUtil.getResId(mContext, "id", "lt_view_dialog_content"));
                 // Without the logo, the content area gets its own rounded background in place of
                 // the one that goes with the logo.
-                if (mlogoVisible == View.GONE) {
+                if (mLogoVisible == View.GONE) {
                     contentViewGroup.setBackgroundResource(ResUtil.getResId(mContext, "drawable", "ltsea_base_bg_white_four_corner"));
                 }
                 int layId;
@@ -186,8 +186,8 @@ public class BaseCommonLongPanelDialog implements IDialog {
                                   float viewLandscapeWidthRatio, float viewLandscapeHeightRatio) {
         // The four values are copied into fields and only reach mDialog in setContentView.
         this.isCustomize = true;
-        this.mPorttaitWidthRatio = viewPortraitWidthRatio;
-        this.mPorttaitHeightRatio = viewPortraitHeightRatio;
+        this.mPortraitWidthRatio = viewPortraitWidthRatio;
+        this.mPortraitHeightRatio = viewPortraitHeightRatio;
         this.mLandscapeWidthRatio = viewLandscapeWidthRatio;
         this.mLandscapeHeightRatio = viewLandscapeHeightRatio;
     }
@@ -236,7 +236,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
      * logo
      */
     public void setLogoVisible(int visible) {
-        this.mlogoVisible = visible;
+        this.mLogoVisible = visible;
     }
 
     /**
@@ -255,7 +255,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
     public void setLogo(String logoName, boolean isPermanentRes) {
         // Does nothing until the dialog view has been created. Call it from the sub-view callback
         // or later.
-        if (mIvlogo == null) {
+        if (mIvLogo == null) {
             return;
         }
         // When isPermanentRes is false, the mipmap name gets the orientation suffix, so "logo"
@@ -267,7 +267,7 @@ public class BaseCommonLongPanelDialog implements IDialog {
                 logoName += "_landscape";
             }
         }
-        mIvlogo.setBackgroundResource(ResUtil.getMipmapId(mContext, logoName));
+        mIvLogo.setBackgroundResource(ResUtil.getMipmapId(mContext, logoName));
     }
 
     public void setContentListener(Callable<Object> contentCallable) {

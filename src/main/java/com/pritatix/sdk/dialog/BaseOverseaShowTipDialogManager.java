@@ -16,7 +16,7 @@ public class BaseOverseaShowTipDialogManager {
 	/**
 	 * Single shared instance, created lazily by the holder class.
 	 */
-	public static BaseOverseaShowTipDialogManager getInstanse() {
+	public static BaseOverseaShowTipDialogManager getInstance() {
 		return DialogManagerHolder.INSTANCE;
 	}
 	

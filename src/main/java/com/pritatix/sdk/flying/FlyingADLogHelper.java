@@ -73,7 +73,7 @@ public class FlyingADLogHelper {
             mSecretKey = AesUtil.decrypt("1HKg/GEkDA7ZDyl+aRrPxLlO7n9R1OpdouuPCFyiw7u=");
 
             //通过远程参数获取密钥、上报地址以及开关
-            Map<String,Object> mapFlyingAdLog = SdkConfigManager.getInstanse().getPlugConfig("flyingAdLog");
+            Map<String,Object> mapFlyingAdLog = SdkConfigManager.getInstance().getPlugConfig("flyingAdLog");
             if(mapFlyingAdLog != null && mapFlyingAdLog.size() > 0){
 
                 // Only the string "0" closes the switch. Any other value, including a missing key,

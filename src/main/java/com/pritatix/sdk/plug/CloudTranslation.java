@@ -102,7 +102,7 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
             mGame = PropertiesUtil.getPropertiesValue(PropertiesUtil.GAME);
             mChannelId = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
             // 初始化配置
-            Map<String, Object> plugConfig = SdkConfigManager.getInstanse().getPlugConfig("cloudTrans");
+            Map<String, Object> plugConfig = SdkConfigManager.getInstance().getPlugConfig("cloudTrans");
             if (plugConfig != null && plugConfig.size() > 0) {
                 // String.valueOf turns the value into text, so a numeric 0 and the string "0" both
                 // disable the feature.

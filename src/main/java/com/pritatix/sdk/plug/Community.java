@@ -62,7 +62,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
         // leaves it open.
         mIsOpen=true;
         try {
-            Map<String, Object> tmp = SdkConfigManager.getInstanse().getPlugConfig("community");
+            Map<String, Object> tmp = SdkConfigManager.getInstance().getPlugConfig("community");
             if(null!=tmp && tmp.size()>0) {
                 // String.valueOf lets a status stored as the number 0 or the string "0" both
                 // disable the feature; a missing status becomes "null" and leaves it enabled.

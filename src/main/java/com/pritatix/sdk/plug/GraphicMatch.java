@@ -83,7 +83,7 @@ public class GraphicMatch extends ToolPlug {
             mUrlAddress = String.format("%s/%s/%s/sdkgraphic/renderConfig.json", mBaseCfgUrl,mGame,mChannelId);
 
             // 获取配置文件参数
-            Map<String, Object> plugConfig = SdkConfigManager.getInstanse().getPlugConfig("graphicMatch");
+            Map<String, Object> plugConfig = SdkConfigManager.getInstance().getPlugConfig("graphicMatch");
             if(plugConfig != null && plugConfig.size() > 0){
                 String status = String.valueOf(plugConfig.get("status"));
                 // Only an exact "0" switches the plugin off. A missing status becomes "null", so

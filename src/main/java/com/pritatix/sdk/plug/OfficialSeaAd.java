@@ -153,7 +153,7 @@ public class OfficialSeaAd extends ToolPlug implements PlugManager.IActivityActi
 
             // A null or empty config keeps the app key null and the switch open; any exception
             // here is logged and init carries on to the SDK setup below.
-            Map<String, Object> config = SdkConfigManager.getInstanse().getPlugConfig("officialSeaAd");
+            Map<String, Object> config = SdkConfigManager.getInstance().getPlugConfig("officialSeaAd");
             if (config != null && config.size() > 0) {
                 //判断功能开关是否开启
                 String status = String.valueOf(config.get("ironSourceStatus"));

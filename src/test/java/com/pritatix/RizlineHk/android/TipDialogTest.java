@@ -90,7 +90,7 @@ public class TipDialogTest {
         activity.call("accountCenter", "_", new String[0]);
         Dialog panel = ShadowDialog.getLatestDialog();
 
-        OverseaShowTipDialogManager.getInstanse().showNoBindAccount(activity, listener("a", false));
+        OverseaShowTipDialogManager.getInstance().showNoBindAccount(activity, listener("a", false));
         Dialog tip = ShadowDialog.getLatestDialog();
         assertEquals("切換帳號", text(tip, R.id.title_text));
         assertEquals("繼續切換", text(tip, R.id.btn_left));
@@ -98,12 +98,12 @@ public class TipDialogTest {
         assertFalse(tip.isShowing());
         assertTrue(panel.isShowing());
 
-        OverseaShowTipDialogManager.getInstanse().showNoBindAccount(activity, listener("b", true));
+        OverseaShowTipDialogManager.getInstance().showNoBindAccount(activity, listener("b", true));
         tip = ShadowDialog.getLatestDialog();
         tap(tip, R.id.btn_left);
         assertTrue(tip.isShowing());
 
-        OverseaShowTipDialogManager.getInstanse().showNoBindAccount(activity, listener("c", false));
+        OverseaShowTipDialogManager.getInstance().showNoBindAccount(activity, listener("c", false));
         tap(tip, R.id.btn_left);
         assertFalse(tip.isShowing());
         assertFalse(panel.isShowing());
@@ -112,10 +112,10 @@ public class TipDialogTest {
 
     @Test
     public void theCachedDialogIsReusedWithTheNewListener() {
-        OverseaShowTipDialogManager.getInstanse().showGuestUpgrade(activity, listener("first", false));
+        OverseaShowTipDialogManager.getInstance().showGuestUpgrade(activity, listener("first", false));
         Dialog first = ShadowDialog.getLatestDialog();
         tap(first, R.id.btn_right);
-        OverseaShowTipDialogManager.getInstanse().showGuestUpgrade(activity, listener("second", false));
+        OverseaShowTipDialogManager.getInstance().showGuestUpgrade(activity, listener("second", false));
         assertSame(first, ShadowDialog.getLatestDialog());
         tap(first, R.id.btn_right);
         assertEquals(List.of("first:right", "second:right"), clicks);
@@ -123,11 +123,11 @@ public class TipDialogTest {
 
     @Test
     public void aTipShownInANewActivityIsBuiltForIt() {
-        OverseaShowTipDialogManager.getInstanse().showGuestUpgrade(activity, listener("first", false));
+        OverseaShowTipDialogManager.getInstance().showGuestUpgrade(activity, listener("first", false));
         Dialog first = ShadowDialog.getLatestDialog();
         DialogStack.getInstance().clear();
         MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
-        OverseaShowTipDialogManager.getInstanse().showGuestUpgrade(recreated, listener("second", false));
+        OverseaShowTipDialogManager.getInstance().showGuestUpgrade(recreated, listener("second", false));
         Dialog shown = ShadowDialog.getLatestDialog();
         assertNotSame(first, shown);
         assertSame(recreated, ((ContextWrapper) shown.getContext()).getBaseContext());
@@ -146,7 +146,7 @@ public class TipDialogTest {
 
     @Test
     public void helpTextIsAColouredLinkToOnClickContent() {
-        OverseaShowTipDialogManager.getInstanse().showGpPayNoResponseTipDialog(activity, listener("pay", false));
+        OverseaShowTipDialogManager.getInstance().showGpPayNoResponseTipDialog(activity, listener("pay", false));
         TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.info_text);
         Spanned text = (Spanned) info.getText();
         ClickableSpan[] links = text.getSpans(0, text.length(), ClickableSpan.class);
@@ -160,30 +160,30 @@ public class TipDialogTest {
 
     @Test
     public void deleteTimeSplitsIntoDaysAndHours() {
-        OverseaShowTipDialogManager.getInstanse().showCancelDeleteAccount(activity, "90000000", listener("d", false), null);
+        OverseaShowTipDialogManager.getInstance().showCancelDeleteAccount(activity, "90000000", listener("d", false), null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("此帳號將於1天1小時後刪除。", text(dialog, R.id.info_text));
         ImageView close = dialog.findViewById(R.id.lt_iv_dialog_close);
         assertEquals(View.VISIBLE, close.getVisibility());
         assertEquals(R.drawable.lx_popup_cs_white, shadowOf(close.getDrawable()).getCreatedFromResId());
 
-        OverseaShowTipDialogManager.getInstanse().showCancelDeleteAccount(activity, "", listener("d", false), null);
+        OverseaShowTipDialogManager.getInstance().showCancelDeleteAccount(activity, "", listener("d", false), null);
         assertEquals("此帳號將於0天0小時後刪除。", text(ShadowDialog.getLatestDialog(), R.id.info_text));
-        OverseaShowTipDialogManager.getInstanse().showCancelDeleteAccount(activity, "2592000000", listener("d", false), null);
+        OverseaShowTipDialogManager.getInstance().showCancelDeleteAccount(activity, "2592000000", listener("d", false), null);
         assertEquals("此帳號將於30天0小時後刪除。", text(ShadowDialog.getLatestDialog(), R.id.info_text));
 
-        BaseOverseaShowTipDialogManager.getInstanse().showCancelDeleteAccount(activity, "180000000", null, null);
+        BaseOverseaShowTipDialogManager.getInstance().showCancelDeleteAccount(activity, "180000000", null, null);
         assertEquals("此帳號將於2天2小時後刪除。", text(ShadowDialog.getLatestDialog(), R.id.info_text));
-        BaseOverseaShowTipDialogManager.getInstanse().showCancelDeleteAccount(activity, "2595600000", null, null);
+        BaseOverseaShowTipDialogManager.getInstance().showCancelDeleteAccount(activity, "2595600000", null, null);
         assertEquals("此帳號將於30天1小時後刪除。", text(ShadowDialog.getLatestDialog(), R.id.info_text));
-        BaseOverseaShowTipDialogManager.getInstanse().showCancelDeleteAccount(activity, null, null, null);
+        BaseOverseaShowTipDialogManager.getInstance().showCancelDeleteAccount(activity, null, null, null);
         assertEquals("此帳號將於0天0小時後刪除。", text(ShadowDialog.getLatestDialog(), R.id.info_text));
     }
 
     @Test
     @Config(qualifiers = "w800dp-h360dp-land-xxhdpi")
     public void theEmailTipKeepsBothButtonsInsideItsWindowInLandscape() {
-        OverseaShowTipDialogManager.getInstanse().showPleaseUserEmailTipDialog(activity, listener("mail", false));
+        OverseaShowTipDialogManager.getInstance().showPleaseUserEmailTipDialog(activity, listener("mail", false));
         Dialog tip = ShadowDialog.getLatestDialog();
         shadowOf(Looper.getMainLooper()).idle();
         int windowHeight = tip.getWindow().getDecorView().getHeight();

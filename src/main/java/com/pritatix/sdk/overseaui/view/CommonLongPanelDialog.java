@@ -44,8 +44,8 @@ public class CommonLongPanelDialog implements IDialog {
 
     private IOnCreateSubViewListener mOnCreateSubViewListener; // ContentView初始化监听器
 
-    private float mPorttaitWidthRatio = 0.88f; // 竖屏宽度比例（默认0.88）
-    private float mPorttaitHeightRatio = 0.6f; // 竖屏高度比例（默认0.6）
+    private float mPortraitWidthRatio = 0.88f; // 竖屏宽度比例（默认0.88）
+    private float mPortraitHeightRatio = 0.6f; // 竖屏高度比例（默认0.6）
     private float mLandscapeWidthRatio = 0.8f; // 横屏宽度比例（默认0.8）
     private float mLandscapeHeightRatio = 0.85f; // 横屏高度比例（默认0.85）
 
@@ -71,7 +71,7 @@ public class CommonLongPanelDialog implements IDialog {
      */
     public void setContentView(final String contentViewName, final boolean isAutoAdaptLayout) {
         mDialog = CustomScaleDialog.newInstance(mContext, 0);
-        mDialog.setLayoutRatio(mPorttaitWidthRatio, mPorttaitHeightRatio, mLandscapeWidthRatio, mLandscapeHeightRatio);
+        mDialog.setLayoutRatio(mPortraitWidthRatio, mPortraitHeightRatio, mLandscapeWidthRatio, mLandscapeHeightRatio);
         mDialog.setContentView("lt_common_dialog", false);
         mDialog.setCancelable(false);
         mDialog.setCanceledOnTouchOutside(true);
@@ -147,15 +147,15 @@ public class CommonLongPanelDialog implements IDialog {
     /**
      * 设置自定义宽高比
      *
-     * @param porttaitWidthRatio  竖屏宽度比例
-     * @param porttaitHeightRatio 竖屏高度比例
+     * @param portraitWidthRatio  竖屏宽度比例
+     * @param portraitHeightRatio 竖屏高度比例
      * @param landscapeWidthRatio  横屏宽度比例
      * @param landscapeHeightRatio 横屏高度比例
      */
-    protected void setLayoutRatio(float porttaitWidthRatio, float porttaitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio) {
+    protected void setLayoutRatio(float portraitWidthRatio, float portraitHeightRatio, float landscapeWidthRatio, float landscapeHeightRatio) {
         isCustomize = true;
-        mPorttaitWidthRatio = porttaitWidthRatio;
-        mPorttaitHeightRatio = porttaitHeightRatio;
+        mPortraitWidthRatio = portraitWidthRatio;
+        mPortraitHeightRatio = portraitHeightRatio;
         mLandscapeWidthRatio = landscapeWidthRatio;
         mLandscapeHeightRatio = landscapeHeightRatio;
     }

@@ -24,7 +24,7 @@ public class OverseaShowTipDialogManager {
      * The holder class is initialised lazily on first call, and the JVM makes that initialisation
      * thread-safe.
      */
-    public static OverseaShowTipDialogManager getInstanse() {
+    public static OverseaShowTipDialogManager getInstance() {
         return DialogManagerHolder.INSTANCE;
     }
 
@@ -190,7 +190,7 @@ public class OverseaShowTipDialogManager {
      * 请联系客服邮箱
      */
     public void showPleaseUserEmailTipDialog(Activity context, DAddTextClickListener clickListener) {
-        String emailBox = SdkConfigManager.getInstanse().getHelperEmail();
+        String emailBox = SdkConfigManager.getInstance().getHelperEmail();
         String title = ResUtil.getLocalString("lt_android_remind_text");
         String left = ResUtil.getLocalString("lt_login_common_email_contact");    //请联系%@
         if (!PreCheck.isAnyBlank(left)) {

@@ -316,7 +316,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
                 }else {
                     // A final copy is needed so the anonymous listener can capture it.
                     final String switchChannelName = channelName;
-                    OverseaShowTipDialogManager.getInstanse().showNoBindAccount(mContext, new OverseaShowTipDialogManager.DClickListener() {
+                    OverseaShowTipDialogManager.getInstance().showNoBindAccount(mContext, new OverseaShowTipDialogManager.DClickListener() {
                         @Override
                         public boolean left() {
                             ShushuLogHelper.getInstance().setBeforeSwitchUser(user);
