@@ -45,38 +45,30 @@ public class MainActivity extends UnityPlayerActivity implements IPritaTixCallba
         // A null data throws NullPointerException here, because switch on a String calls
         // hashCode().
         switch (data) {
-            case "accountCenter": {
-                MainActivity that = this;
-                runOnUiThread(() -> PritatixSDK.getInstance().accountCenter(that));
+            case "accountCenter":
+                runOnUiThread(() -> PritatixSDK.getInstance().accountCenter(this));
                 break;
-            }
 
-            case "login": {
-                MainActivity that = this;
-                runOnUiThread((Runnable) () -> PritatixSDK.getInstance().login(that));
+            case "login":
+                runOnUiThread(() -> PritatixSDK.getInstance().login(this));
                 break;
-            }
 
-            case "pay": {
-                MainActivity that = this;
-                runOnUiThread((Runnable) () -> PritatixSDK.getInstance().pay(params[0], that));
+            case "pay":
+                runOnUiThread(() -> PritatixSDK.getInstance().pay(params[0], this));
                 break;
-            }
 
-            case "helper": {
-                MainActivity that = this;
-                runOnUiThread((Runnable) () -> PritatixSDK.getInstance().helper(params[0], params[1], params[2], that));
+            case "helper":
+                runOnUiThread(() -> PritatixSDK.getInstance().helper(params[0], params[1], params[2], this));
                 break;
-            }
 
             case "eventReport":
-                runOnUiThread((Runnable) () -> PritatixSDK.getInstance().eventReport(params[0], params[1], params[2]));
+                runOnUiThread(() -> PritatixSDK.getInstance().eventReport(params[0], params[1], params[2]));
                 break;
 
             case "getDeviceInfo":
                 // A value is returned under the same method name. Login and pay results come later
                 // through the IPritaTixCallback methods below.
-                runOnUiThread((Runnable) () -> callback(data, unityName, PritatixSDK.getInstance().getDeviceInfo()));
+                runOnUiThread(() -> callback(data, unityName, PritatixSDK.getInstance().getDeviceInfo()));
                 break;
 
             case "getPropertiesValue":
@@ -97,12 +89,12 @@ public class MainActivity extends UnityPlayerActivity implements IPritaTixCallba
                 break;
 
             case "showBindAccountPage":
-                runOnUiThread((Runnable) () -> PritatixSDK.getInstance().showBindAccountPage());
+                runOnUiThread(() -> PritatixSDK.getInstance().showBindAccountPage());
                 break;
 
             case "openMainlandIntercept":
                 // Any value other than "0" passes true. A null params[0] throws.
-                runOnUiThread((Runnable)() -> PritatixSDK.getInstance().openMainlandIntercept(!params[0].equals("0")));
+                runOnUiThread(() -> PritatixSDK.getInstance().openMainlandIntercept(!params[0].equals("0")));
                 break;
 
             default:
@@ -146,7 +138,7 @@ public class MainActivity extends UnityPlayerActivity implements IPritaTixCallba
         super.onCreate(savedInstanceState);
         // This activity is both the context and the IPritaTixCallback. Until the success callback
         // runs, call() answers with "not initialized".
-        PritatixSDK.initSDK(MainActivity.this, "zh-HK", MainActivity.this,
+        PritatixSDK.initSDK(this, "zh-HK", this,
                 success -> {
                     initState = success ? 1 : 0;
                     if (success) {
