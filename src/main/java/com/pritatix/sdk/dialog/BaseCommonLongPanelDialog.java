@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -160,9 +159,9 @@ public class BaseCommonLongPanelDialog implements IDialog {
                 // The layout is added under lt_view_dialog_content, filling it and centred.
                 View layoutView = LayoutInflater.from(mContext).inflate(layId, null);
                 if (layoutView != null) {
-                    ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                             LinearLayout.LayoutParams.MATCH_PARENT);
-                    ((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER;
+                    params.gravity = Gravity.CENTER;
                     layoutView.setLayoutParams(params);
                     contentViewGroup.addView(layoutView);
                 }

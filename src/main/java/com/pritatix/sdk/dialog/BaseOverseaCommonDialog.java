@@ -105,31 +105,31 @@ public class BaseOverseaCommonDialog extends BaseCommonLongPanelDialog{
 		return m.replaceAll(" ");
 	}
 	
-	private void initView(final View mview) {
+	private void initView(final View contentView) {
 		if(mContext == null) return;
-		TextView title_text = (TextView) mview.findViewById(ResUtil.getResId(mContext, "id", "title_text"));
-		TextView info_text = (TextView) mview.findViewById(ResUtil.getResId(mContext, "id", "info_text"));
-		final Button btn_left = (Button) mview.findViewById(ResUtil.getResId(mContext, "id", "btn_left"));
-		final Button btn_right = (Button) mview.findViewById(ResUtil.getResId(mContext, "id", "btn_right"));
+		TextView titleText = contentView.findViewById(ResUtil.getResId(mContext, "id", "title_text"));
+		TextView infoText = contentView.findViewById(ResUtil.getResId(mContext, "id", "info_text"));
+		final Button btnLeft = contentView.findViewById(ResUtil.getResId(mContext, "id", "btn_left"));
+		final Button btnRight = contentView.findViewById(ResUtil.getResId(mContext, "id", "btn_right"));
 		
-		title_text.setText(title);
+		titleText.setText(title);
 	
-		btn_left.setText(leftButton);
-		btn_right.setText(rightButton);
+		btnLeft.setText(leftButton);
+		btnRight.setText(rightButton);
 		
 		// The link is built only when the long-content constructor asked for it and the clickable
 		// text is not blank. Otherwise the whole message is plain text.
 		if (needClickContent && !PreCheck.isAnyBlank(mClickContent)) {
-			setClickMsg(info_text);
+			setClickMsg(infoText);
 		}else {
-			info_text.setText(msg);
+			infoText.setText(msg);
 		}
 		
 		
 		// A drag of more than 5 pixels along its main axis plays the same squeeze animation in
 		// every direction. Returning false leaves the event to the button, so long-click and click
 		// still fire.
-		btn_left.setOnTouchListener(new View.OnTouchListener() {
+		btnLeft.setOnTouchListener(new View.OnTouchListener() {
 
 			private float startX;
 			private float startY;
@@ -150,22 +150,18 @@ public class BaseOverseaCommonDialog extends BaseCommonLongPanelDialog{
 						if (Math.abs(offsetX)>Math.abs(offsetY)) {
 							if (offsetX < -5) {
 								//向左
-								ObjectAnimator animator1 = ObjectAnimator.ofFloat(btn_left, "scaleX", 1f, 0.6f, 1f);
-								animator1.start();
+								ObjectAnimator.ofFloat(btnLeft, "scaleX", 1f, 0.6f, 1f).start();
 							}else if (offsetX > 5) {
 								//向右
-								ObjectAnimator animator1 = ObjectAnimator.ofFloat(btn_left, "scaleX", 1f, 0.6f, 1f);
-								animator1.start();
+								ObjectAnimator.ofFloat(btnLeft, "scaleX", 1f, 0.6f, 1f).start();
 							}
 						}else {
 							if (offsetY < -5) {
 								//向上
-								ObjectAnimator animator1 = ObjectAnimator.ofFloat(btn_left, "scaleX", 1f, 0.6f, 1f);
-								animator1.start();
+								ObjectAnimator.ofFloat(btnLeft, "scaleX", 1f, 0.6f, 1f).start();
 							}else if (offsetY > 5) {
 								//向下
-								ObjectAnimator animator1 = ObjectAnimator.ofFloat(btn_left, "scaleX", 1f, 0.6f, 1f);
-								animator1.start();
+								ObjectAnimator.ofFloat(btnLeft, "scaleX", 1f, 0.6f, 1f).start();
 							}
 						}
 					
@@ -179,21 +175,20 @@ public class BaseOverseaCommonDialog extends BaseCommonLongPanelDialog{
 			}
 		});
 		
-		btn_left.setOnLongClickListener(new View.OnLongClickListener() {
+		btnLeft.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				ObjectAnimator animator1 = ObjectAnimator.ofFloat(btn_left, "scaleX", 1f, 0.6f, 1f);
-				animator1.start();
+				ObjectAnimator.ofFloat(btnLeft, "scaleX", 1f, 0.6f, 1f).start();
 				// Not consuming the long press lets the click still happen on release.
 				return false;
 			}
 		});
 		
-		btn_left.setOnClickListener(new View.OnClickListener() {
+		btnLeft.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				ObjectAnimator animator = ObjectAnimator.ofFloat(btn_left, "scaleX", 1f, 0.6f, 1f);
+				ObjectAnimator animator = ObjectAnimator.ofFloat(btnLeft, "scaleX", 1f, 0.6f, 1f);
 				// The caller's listener runs only when the squeeze animation ends, so the press is
 				// seen before the dialog reacts.
 				animator.addListener(new Animator.AnimatorListener() {
@@ -223,7 +218,7 @@ public class BaseOverseaCommonDialog extends BaseCommonLongPanelDialog{
 		});
 		
 		// Same drag squeeze as on the left button.
-		btn_right.setOnTouchListener(new View.OnTouchListener() {
+		btnRight.setOnTouchListener(new View.OnTouchListener() {
 			
 			private float startX;
 			private float startY;
@@ -244,22 +239,18 @@ public class BaseOverseaCommonDialog extends BaseCommonLongPanelDialog{
 						if (Math.abs(offsetX)>Math.abs(offsetY)) {
 							if (offsetX < -5) {
 								//向左
-								ObjectAnimator animator1 = ObjectAnimator.ofFloat(btn_right, "scaleX", 1f, 0.6f, 1f);
-								animator1.start();
+								ObjectAnimator.ofFloat(btnRight, "scaleX", 1f, 0.6f, 1f).start();
 							}else if (offsetX > 5) {
 								//向右
-								ObjectAnimator animator1 = ObjectAnimator.ofFloat(btn_right, "scaleX", 1f, 0.6f, 1f);
-								animator1.start();
+								ObjectAnimator.ofFloat(btnRight, "scaleX", 1f, 0.6f, 1f).start();
 							}
 						}else {
 							if (offsetY < -5) {
 								//向上
-								ObjectAnimator animator1 = ObjectAnimator.ofFloat(btn_right, "scaleX", 1f, 0.6f, 1f);
-								animator1.start();
+								ObjectAnimator.ofFloat(btnRight, "scaleX", 1f, 0.6f, 1f).start();
 							}else if (offsetY > 5) {
 								//向下
-								ObjectAnimator animator1 = ObjectAnimator.ofFloat(btn_right, "scaleX", 1f, 0.6f, 1f);
-								animator1.start();
+								ObjectAnimator.ofFloat(btnRight, "scaleX", 1f, 0.6f, 1f).start();
 							}
 						}
 					
@@ -273,20 +264,19 @@ public class BaseOverseaCommonDialog extends BaseCommonLongPanelDialog{
 			}
 		});
 		
-		btn_right.setOnLongClickListener(new View.OnLongClickListener() {
+		btnRight.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				ObjectAnimator animator1 = ObjectAnimator.ofFloat(btn_right, "scaleX", 1f, 0.6f, 1f);
-				animator1.start();
+				ObjectAnimator.ofFloat(btnRight, "scaleX", 1f, 0.6f, 1f).start();
 				return false;
 			}
 		});
 		
-		btn_right.setOnClickListener(new View.OnClickListener() {
+		btnRight.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View v) {
-				ObjectAnimator animator = ObjectAnimator.ofFloat(btn_right, "scaleX", 1f, 0.6f, 1f);
+				ObjectAnimator animator = ObjectAnimator.ofFloat(btnRight, "scaleX", 1f, 0.6f, 1f);
 				animator.addListener(new Animator.AnimatorListener() {
 					
 					@Override
@@ -383,16 +373,16 @@ public class BaseOverseaCommonDialog extends BaseCommonLongPanelDialog{
 	        	start = 0;
 	    	}
 	        
-	        ForegroundColorSpan oceanColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(ResUtil.getResId(mContext, "color", "lt_ovsea_text_help_color")));
+	        ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(ResUtil.getResId(mContext, "color", "lt_ovsea_text_help_color")));
 	        try {
 	        	// A message no longer than the span length is linked as a whole. If start plus
 	        	// length runs past the end, setSpan throws. The catch lets the text still be
 	        	// shown.
 	        	if (this.msg.length() <= end) {
-	    			msp.setSpan(oceanColorSpan, 0, this.msg.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+	    			msp.setSpan(colorSpan, 0, this.msg.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 	    			msp.setSpan(clickableSpan, 0, this.msg.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 	    		}else {
-	    			msp.setSpan(oceanColorSpan, start, start + end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+	    			msp.setSpan(colorSpan, start, start + end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 	    			msp.setSpan(clickableSpan, start, start + end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE); 
 	    		}
 			} catch (Exception e) {

@@ -31,7 +31,7 @@ public class BaseOverseaShowTipDialogManager {
 	private LruCache<String, BaseOverseaCommonDialog> mMemoryCache;
 	
     private BaseOverseaShowTipDialogManager () {
-    	mMemoryCache = new LruCache<String, BaseOverseaCommonDialog>(10);
+    	mMemoryCache = new LruCache<>(10);
     }
     
     public interface DClickListener{
@@ -56,22 +56,21 @@ public class BaseOverseaShowTipDialogManager {
     	if (!PreCheck.isAnyBlankOrNull(deleteTime)) {
     		hour = (int) (Double.valueOf(deleteTime).longValue()/3600000);
 		}
-		day = (int) (hour/24);
+		day = hour/24;
 		hour = hour%24;
 		
     	String content = ResUtil.getLocalString("lt_login_common_delete_account_tips").replace("%D", ""+day).replace("%H", ""+hour);
 		String left = ResUtil.getLocalString("lt_login_common_change_account");
 		String right = ResUtil.getLocalString("lt_login_common_cancel_delete_account");
 
-		showDialog(c, title, content, left, right, ResUtil.getResId(c, "drawable","0".equals(PropertiesUtil.getPropertiesValue("screenOrientation"))?"lx_popup_cs":"" + "lx_popup_cs_white"), listener,backListener);
+		showDialog(c, title, content, left, right, ResUtil.getResId(c, "drawable","0".equals(PropertiesUtil.getPropertiesValue("screenOrientation"))?"lx_popup_cs":"lx_popup_cs_white"), listener,backListener);
 	}
     
     private void showDialog(final Activity c, String title, String msg, final String left, String right, int closeIconId, final DClickListener listener, BaseCommonLongPanelDialog.Listener backListener) {
-    	BaseOverseaCommonDialog alertDialog = null;
     	// A dialog with the same message is reused for the same activity. Title and message are set
     	// only when it is first created, while buttons, close icon and back listener are set again
     	// on every call.
-    	alertDialog = mMemoryCache.get(msg);
+    	BaseOverseaCommonDialog alertDialog = mMemoryCache.get(msg);
 
 		if (alertDialog == null || alertDialog.getActivity() != c) {
 			alertDialog = new BaseOverseaCommonDialog(c, false);

@@ -92,16 +92,16 @@ public class CommonLongPanelDialog implements IDialog {
 
             @Override
             public void setViewAction(View view, int screenOrientation) {
-                mIvBack = (ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_back"));
-                mIvLogo = (ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_logo"));
-                mIvClose = (ImageView) view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_close"));
+                mIvBack = view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_back"));
+                mIvLogo = view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_logo"));
+                mIvClose = view.findViewById(ResUtil.getResId(mContext, "id", "lt_iv_dialog_close"));
                 mIvBack.setVisibility(mBackVisible);
                 mIvClose.setVisibility(mCloseVisible);
                 if (mCloseImageResource != 0) {
                     mIvClose.setImageResource(mCloseImageResource);
                 }
                 mIvLogo.setVisibility(mLogoVisible);
-                contentViewGroup = (LinearLayout) view.findViewById(ResUtil.getResId(mContext, "id", "lt_view_dialog_content"));
+                contentViewGroup = view.findViewById(ResUtil.getResId(mContext, "id", "lt_view_dialog_content"));
                 // With the logo hidden, the content area gets the lt_bg_white_four_corner
                 // background instead.
                 if (mLogoVisible == View.GONE) {

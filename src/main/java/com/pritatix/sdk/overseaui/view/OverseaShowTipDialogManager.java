@@ -87,15 +87,15 @@ public class OverseaShowTipDialogManager {
      */
     public void showAccountBinded(Activity context, DClickListener clickListener) {
         String title = ResUtil.getLocalString("lt_other_common_tips");
-        String pt1 = ResUtil.getLocalString("lt_login_common_account_center_title");
-        String pt2 = ResUtil.getLocalString("lt_login_common_unbind");
+        String centerTitle = ResUtil.getLocalString("lt_login_common_account_center_title");
+        String unbindText = ResUtil.getLocalString("lt_login_common_unbind");
         String content = ResUtil.getLocalString("lt_login_common_has_bind_tips");
         if (!PreCheck.isAnyBlank(content)) {
             // The whole "%@-%@" token is replaced at once, e.g. "see %@-%@" becomes "see <center
             // title>-<unbind>". A blank template is left unchanged.
-            content = content.replace("%@-%@", pt1 + "-" + pt2);
+            content = content.replace("%@-%@", centerTitle + "-" + unbindText);
         }
-        // Built cancellable, unlike most tips here.
+        // Built without the right button, unlike most tips here.
         showDialog(context, title, content,
                 ResUtil.getLocalString("lt_other_common_ok"), ResUtil.getLocalString("lt_other_common_cancel"),
                 true, clickListener, null);
@@ -172,7 +172,7 @@ public class OverseaShowTipDialogManager {
         String msg = ResUtil.getLocalString("lt_login_common_intercept_mainland_tips");
         String left = ResUtil.getLocalString("lt_other_common_ok");
         String right = ResUtil.getLocalString("lt_customer_common_contact");
-        // Same swap, and this dialog is built cancellable.
+        // Same swap, and this dialog is built without the right button.
         showDialog(context, title, msg, right, left, true, clickListener, null);
     }
 
@@ -212,7 +212,7 @@ public class OverseaShowTipDialogManager {
         int hours = 0;
         // A blank or null time leaves hours at 0, so the text shows 0 days and 0 hours. A
         // non-numeric value makes Double.valueOf throw.
-        if (!PreCheck.isAnyBlankOrNull(new String[]{time})) {
+        if (!PreCheck.isAnyBlankOrNull(time)) {
             // Integer division truncates, e.g. "90000000" ms gives 25 hours.
             hours = (int) (Double.valueOf(time).longValue() / 3600000);
         }
@@ -220,14 +220,14 @@ public class OverseaShowTipDialogManager {
         // gives %D=2 and %H=2.
         showDialog(context, title, ResUtil.getLocalString("lt_login_common_delete_account_tips").replace("%D", hours / 24 + "").replace("%H", hours % 24 + ""),
                 ResUtil.getLocalString("lt_login_common_change_account"), ResUtil.getLocalString("lt_login_common_cancel_delete_account"),
-                ResUtil.getResId(context, "drawable", "0".equals(PropertiesUtil.getPropertiesValue("screenOrientation")) ? "lx_popup_cs" : "" + "lx_popup_cs_white"),
+                ResUtil.getResId(context, "drawable", "0".equals(PropertiesUtil.getPropertiesValue("screenOrientation")) ? "lx_popup_cs" : "lx_popup_cs_white"),
                 clickListener, backListener);
     }
 
     /*=================================================================Private=========================================================*/
 
     private void showDialog(Activity a, String title, String msg, String left, String right, DClickListener dClickListener) {
-        // Defaults to a non-cancellable dialog with no back listener. Passing null clears any back
+        // Defaults to a dialog with both buttons and no back listener. Passing null clears any back
         // listener set by an earlier call.
         showDialog(a, title, msg, left, right, false, dClickListener, null);
     }
@@ -236,12 +236,12 @@ public class OverseaShowTipDialogManager {
         showDialog(a, title, msg, leftText, rightText, false, dClickListener, backListener);
     }
 
-    private void showDialog(Activity a, String title, String msg, String leftText, String rightText, boolean isCancle, DClickListener dClickListener, CommonLongPanelDialog.Listener backListener) {
+    private void showDialog(Activity a, String title, String msg, String leftText, String rightText, boolean isNoRight, DClickListener dClickListener, CommonLongPanelDialog.Listener backListener) {
         // A cached dialog is reused only for the Activity it was built for; then the title and
-        // isCancle flag stay as first built, and only the buttons and listeners are refreshed.
+        // isNoRight flag stay as first built, and only the buttons and listeners are refreshed.
         BaseOverseaCommonDialog commonDialog = mMemoryCache.get(msg);
         if (null == commonDialog || commonDialog.getActivity() != a) {
-            commonDialog = new BaseOverseaCommonDialog(a, isCancle);
+            commonDialog = new BaseOverseaCommonDialog(a, isNoRight);
             commonDialog.setTitle(title)
                     .setMessage(msg);
             mMemoryCache.put(msg, commonDialog);
@@ -255,7 +255,7 @@ public class OverseaShowTipDialogManager {
     }
 
     /**
-     * This overload always builds a non-cancellable dialog and shows the close icon. The icon and
+     * This overload always builds a dialog with both buttons and shows the close icon. The icon and
      * no-close flag are reapplied on every call, not only on creation.
      */
     private void showDialog(Activity a, String title, String msg, String leftText, String rightText, int resId, DClickListener dClickListener, CommonLongPanelDialog.Listener backListener) {
@@ -277,14 +277,14 @@ public class OverseaShowTipDialogManager {
 
     /**
      * Unlike the other overloads, the message is set on every call so its content click listener
-     * is rebound. isCancle and colorText still take effect only when the dialog is first created.
+     * is rebound. isNoRight and colorText still take effect only when the dialog is first created.
      */
-    private BaseOverseaCommonDialog showDialog(Activity a, String title, String msg, String leftText, String rightText, boolean isCancle, String colorText, DAddTextClickListener dClickListener) {
+    private BaseOverseaCommonDialog showDialog(Activity a, String title, String msg, String leftText, String rightText, boolean isNoRight, String colorText, DAddTextClickListener dClickListener) {
         BaseOverseaCommonDialog commonDialog = mMemoryCache.get(msg);
         if (null == commonDialog || commonDialog.getActivity() != a) {
             // colorText is fixed at construction, so a later call with the same message but
             // different colorText keeps the original.
-            commonDialog = new BaseOverseaCommonDialog(a, isCancle, true, colorText);
+            commonDialog = new BaseOverseaCommonDialog(a, isNoRight, true, colorText);
             commonDialog.setTitle(title);
             mMemoryCache.put(msg, commonDialog);
         }
