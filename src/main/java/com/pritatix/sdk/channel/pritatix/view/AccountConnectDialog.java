@@ -123,9 +123,9 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
         // Channels are detected by substring, e.g. "googleplay,facebook" shows the Google and
         // Facebook rows only.
         String string = PropertiesUtil.getPropertiesValue("channels");
-        boolean google  = TextUtils.isEmpty(string) ? false : string.contains("googleplay");
-        boolean facebook  = TextUtils.isEmpty(string) ? false : string.contains("facebook");
-        boolean twitter  = TextUtils.isEmpty(string) ? false : string.contains("twitter");
+        boolean google  = !TextUtils.isEmpty(string) && string.contains("googleplay");
+        boolean facebook  = !TextUtils.isEmpty(string) && string.contains("facebook");
+        boolean twitter  = !TextUtils.isEmpty(string) && string.contains("twitter");
         UserBean loginUser = PritatixUserManagerLite.getInstance().getLoginUser();
         // The binding list is refreshed only while a user is logged in; otherwise it keeps its
         // previous contents, which start out empty.
@@ -144,18 +144,18 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
             }
         }
 
-        LinearLayout accit_bind_switch_item_panel = (LinearLayout) contentView.findViewById(ResUtil.getResId(mactivity, "id", "item_panel"));
-        int imgTextColorId = ResUtil.getResId(mactivity, "layout", "adapt_switch_bind_image_text");
+        LinearLayout itemPanel = contentView.findViewById(ResUtil.getResId(mactivity, "id", "item_panel"));
+        int itemLayoutId = ResUtil.getResId(mactivity, "layout", "adapt_switch_bind_image_text");
         // length counts the enabled channels and sizes both arrays. The fill order below (Google,
         // Facebook, Twitter) checks the same flags, so index ends equal to length.
         int length = 3;
-        if (google == false) {
+        if (!google) {
             length--;
         }
-        if (facebook == false) {
+        if (!facebook) {
             length--;
         }
-        if (twitter == false) {
+        if (!twitter) {
             length--;
         }
 
@@ -181,10 +181,10 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
             index++;
         }
 
-        final PresentListAdapter adapter = new PresentListAdapter(mactivity, imgTextColorId, topTxt, leftImgId);
+        final PresentListAdapter adapter = new PresentListAdapter(mactivity, itemLayoutId, topTxt, leftImgId);
         for (int i = 0; i < length; i++) {
             final LAnimatorListener listener = new LAnimatorListener();
-            final View itemView = adapter.getView(i, null, accit_bind_switch_item_panel);
+            final View itemView = adapter.getView(i, null, itemPanel);
             // Each item has its own animator that squeezes it horizontally to 60% and back. The
             // click is handled by the item's own listener when it ends.
             final ObjectAnimator animator = ObjectAnimator.ofFloat(itemView, "scaleX", 1.0f, 0.6f, 1.0f);
@@ -258,7 +258,7 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
                 layoutParams.setMargins(0, PhoneUtil.dp2px(mContext, 15), 0, 0);
                 itemView.setLayoutParams(layoutParams);
             }
-            accit_bind_switch_item_panel.addView(itemView);
+            itemPanel.addView(itemView);
         }
     }
 
@@ -274,7 +274,6 @@ public class AccountConnectDialog extends CommonLongPanelDialog {
         String channelName = null;
         PresentListAdapter.ViewHolder viewHolder = (PresentListAdapter.ViewHolder) v.getTag();
         String tag = viewHolder.textView.getText().toString();
-        ChannelUtil.getChannelName(2);
         // True when the tapped channel is already bound to the current user.
         boolean isBindTip = true;
 

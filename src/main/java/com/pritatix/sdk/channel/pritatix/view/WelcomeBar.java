@@ -79,7 +79,7 @@ public class WelcomeBar extends Dialog {
         int welcomebarId = ResUtil.getResId(mActivity, "layout",
                 "welcomebar");
         mWelcomeView = View.inflate(mActivity, welcomebarId, null);
-        mTextView = (TextView) mWelcomeView.findViewById(ResUtil.getResId(mActivity, "id",
+        mTextView = mWelcomeView.findViewById(ResUtil.getResId(mActivity, "id",
                 "welcome_text"));
         String user = username;
         // 用户名超过20个字符时，中间部分替换为****
@@ -102,8 +102,7 @@ public class WelcomeBar extends Dialog {
     }
 
     private void adjustTextSize() {
-        ViewTreeObserver viewTouch = mTextView.getViewTreeObserver();
-        viewTouch.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
+        mTextView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 mTextView.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -113,14 +112,14 @@ public class WelcomeBar extends Dialog {
                 int width = mTextView.getWidth();
                 String testStr = mTextView.getText().toString();
                 TextPaint paint = mTextView.getPaint();
-                float string_width = paint.measureText(testStr);
+                float stringWidth = paint.measureText(testStr);
                 int contentPanelId = ResUtil.getResId(mActivity, "id",
                         "content_panel");
                 View contentPanel = mWelcomeView.findViewById(contentPanelId);
-                float div = contentPanel.getWidth() - width + string_width;
+                float div = contentPanel.getWidth() - width + stringWidth;
                 if (div > mWidth) {
                     float scale = width + mWidth - contentPanel.getWidth();
-                    int size = (int) (maxSize * scale / string_width);
+                    int size = (int) (maxSize * scale / stringWidth);
                     mTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                 }
                 return true;
