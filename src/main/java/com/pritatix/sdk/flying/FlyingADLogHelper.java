@@ -358,7 +358,7 @@ public class FlyingADLogHelper {
      * as text and are parsed there.
      */
     private Map<String, Object> jsonToHashMap(JSONObject params) throws Exception{
-        HashMap<String, Object> data = new HashMap<String, Object>();
+        HashMap<String, Object> data = new HashMap<>();
         try{
             Iterator iterator = params.keys();
             while(iterator.hasNext()){

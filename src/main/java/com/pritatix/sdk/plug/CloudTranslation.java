@@ -3,7 +3,7 @@
  * callback, as a JSON string. init reads the game and channel identifiers and an optional
  * "cloudTrans" config block, then creates a four-thread pool. The config block can switch the
  * feature off, replace the endpoint and supply an extra request field. start checks the caller's
- * JSON parameters on the calling thread and hands valid requests to the pool, where excMethod
+ * JSON parameters on the calling thread and hands valid requests to the pool, where execMethod
  * builds, encrypts and posts the request body. Every outcome, including failed checks and
  * exceptions, ends in notifyGame, which returns a status, a message and any response data together
  * with the caller's original param string; init must run before start.
@@ -92,7 +92,7 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
 
     @Override
     public void init(Context context) {
-        // Kept so that excMethod can read the device IMEI later.
+        // Kept so that execMethod can read the device IMEI later.
         mActivity = context;
         PlugManager.getInstance().registerActivityActionListener(this);
         // Set before the config is read, so if reading properties or config throws, the feature
@@ -190,7 +190,7 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
             mExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    excMethod(content, targetLanguage, sid, sourceLanguage, param, callable);
+                    execMethod(content, targetLanguage, sid, sourceLanguage, param, callable);
                 }
             });
         } catch (Exception e) {
@@ -222,7 +222,7 @@ public class CloudTranslation extends ToolPlug implements PlugManager.IActivityA
      * @param param          请求参数，用于回调
      * @param callable       回调
      */
-    private void excMethod(final String content, final String targetLanguage, final String sid,
+    private void execMethod(final String content, final String targetLanguage, final String sid,
                            final String sourceLanguage, final String param, final Callable<Object> callable) {
         // Every failure in this method is reported through notifyGame with status "-1" and the
         // caller's original param.

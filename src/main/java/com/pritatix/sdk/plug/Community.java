@@ -2,7 +2,7 @@
  * Opens community pages in external apps at the game's request and reports each outcome back
  * through a JSON callback. init stores the context, registers for activity lifecycle events and
  * reads the "community" plug config to decide whether the feature is enabled. start validates the
- * request, turns the data string into a map, and excMethod dispatches on its "method" value to the
+ * request, turns the data string into a map, and execMethod dispatches on its "method" value to the
  * Facebook or Discord jump. Every failure path ends in notifyGame, which builds a map of status,
  * method and result, serialises it with Gson and delivers it on the UI thread.
  */
@@ -62,11 +62,11 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
         // leaves it open.
         mIsOpen=true;
         try {
-            Map<String, Object> tmp = SdkConfigManager.getInstance().getPlugConfig("community");
-            if(null!=tmp && tmp.size()>0) {
+            Map<String, Object> plugConfig = SdkConfigManager.getInstance().getPlugConfig("community");
+            if(null!=plugConfig && plugConfig.size()>0) {
                 // String.valueOf lets a status stored as the number 0 or the string "0" both
                 // disable the feature; a missing status becomes "null" and leaves it enabled.
-                if("0".equals(String.valueOf(tmp.get("status")))) {
+                if("0".equals(String.valueOf(plugConfig.get("status")))) {
                     mIsOpen = false;
                 }
             }
@@ -111,9 +111,9 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
                 notifyGame("2", "", commdata, callable);
                 return;
             }
-            // A missing "method" key passes null, which makes the switch in excMethod throw; that
+            // A missing "method" key passes null, which makes the switch in execMethod throw; that
             // exception is caught there and reported as "-1".
-            excMethod((String) pdata.get("method"), pdata, callable);
+            execMethod((String) pdata.get("method"), pdata, callable);
         }catch (Exception e){
             e.printStackTrace();
             BaseUtil.logErrorMsg(ConstantUtil.TAG,"调用start异常",e);
@@ -123,8 +123,8 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
     }
 
     @Override
-    public void eventReport(Context activity, String event_key, String payload, Callable<Object> callable) {
-        super.eventReport(activity, event_key, payload, callable);
+    public void eventReport(Context activity, String eventKey, String payload, Callable<Object> callable) {
+        super.eventReport(activity, eventKey, payload, callable);
     }
 
     //关闭或退出事件
@@ -133,7 +133,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
         super.close();
     }
 
-    private void excMethod(String method, Map<String, Object> pdata,Callable<Object> callable){
+    private void execMethod(String method, Map<String, Object> pdata,Callable<Object> callable){
         try{
             // Method names are matched exactly and case-sensitively, so "Facebook" falls to the
             // default branch and gets status "3".
@@ -146,9 +146,9 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
                     break;
                 default:
                     BaseUtil.logErrorMsg(ConstantUtil.TAG,"找不到指定方法,请重新确认!!");
-                    Map<String, Object> commdata1 = new HashMap<>();
-                    commdata1.put("data","找不到指定方法,请重新确认!!");
-                    notifyGame("3", method, commdata1, callable);
+                    Map<String, Object> commdata = new HashMap<>();
+                    commdata.put("data","找不到指定方法,请重新确认!!");
+                    notifyGame("3", method, commdata, callable);
                     break;
             }
         }catch (Exception e){

@@ -94,8 +94,7 @@ public class FlyingAdLog extends ToolPlug implements PlugManager.IActivityAction
             // supplies a non-blank secretKey.
             mSecretKey = AesUtil.decrypt("1HKg/GEkDA7ZDyl+aRrPxLlO7n9R1OpdouuPCFyiw7u=");
 
-            String ironsourceReport = "flyingAdLog";
-            Map<String, Object> pluginExt = SdkConfigManager.getInstance().getPlugConfig(ironsourceReport);
+            Map<String, Object> pluginExt = SdkConfigManager.getInstance().getPlugConfig("flyingAdLog");
             // 读取配置项
             if (null != pluginExt && pluginExt.size() > 0) {
 

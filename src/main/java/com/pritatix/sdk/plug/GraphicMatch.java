@@ -74,13 +74,13 @@ public class GraphicMatch extends ToolPlug {
             mChannelId = PropertiesUtil.getPropertiesValue(PropertiesUtil.CHANNEL_TYPE);
             mDefaultGraphicLib = DEFAULT_GRAPHIC_LIB;
 
-            String mBaseCfgUrl = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
-            if(PreCheck.isAnyBlankOrNull(mBaseCfgUrl)){
-                mBaseCfgUrl = "https://sdk-config.example";
+            String baseCfgUrl = PropertiesUtil.getPropertiesValue("sdkConfigUrl");
+            if(PreCheck.isAnyBlankOrNull(baseCfgUrl)){
+                baseCfgUrl = "https://sdk-config.example";
             }
             // For example, game "g1" and channel "c2" give
             // <base>/g1/c2/sdkgraphic/renderConfig.json.
-            mUrlAddress = String.format("%s/%s/%s/sdkgraphic/renderConfig.json", mBaseCfgUrl,mGame,mChannelId);
+            mUrlAddress = String.format("%s/%s/%s/sdkgraphic/renderConfig.json", baseCfgUrl,mGame,mChannelId);
 
             // 获取配置文件参数
             Map<String, Object> plugConfig = SdkConfigManager.getInstance().getPlugConfig("graphicMatch");
@@ -169,7 +169,7 @@ public class GraphicMatch extends ToolPlug {
             mExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    extMethod(callable);
+                    execMethod(callable);
                 }
             });
 
@@ -198,9 +198,9 @@ public class GraphicMatch extends ToolPlug {
 
 
     // 具体逻辑
-    private void extMethod(final Callable<Object> gameCallable){
+    private void execMethod(final Callable<Object> gameCallable){
         try {
-            File mConfigFile = new File(mConfigFilePath);   // 本地配置文件
+            File configFile = new File(mConfigFilePath);   // 本地配置文件
             // "0" lets the first run parse as version 0. A non-numeric stored value throws and
             // takes the catch path below.
             String localVersion = String.valueOf(SharedPreferencesUtil.get(mActivity, CONFIG_FILE_NAME, CONFIG_VERSION_KEY, "0")); // 本地图形库对应的版本号
@@ -210,7 +210,7 @@ public class GraphicMatch extends ToolPlug {
             // is not newer than the stored one, and a stored library is present. For example,
             // configured version 3 with stored "2" triggers a new download. Without a configured
             // version, mVersion stays 0, so any stored version passes.
-            if(mConfigFile.exists() && mVersion<=Integer.parseInt(localVersion) && !PreCheck.isAnyBlankOrNull(mGraphicLib)){
+            if(configFile.exists() && mVersion<=Integer.parseInt(localVersion) && !PreCheck.isAnyBlankOrNull(mGraphicLib)){
                 // 已经存在最新的配置文件
                 Map<String,Object> data = new HashMap<>();
                 data.put(CONFIG_MULTITHREAD_KEY, mMultithreadStatus);
@@ -354,8 +354,7 @@ public class GraphicMatch extends ToolPlug {
             File file = new File(mConfigFilePath);
             if(file.exists()){
                 InputStream inputStream = new FileInputStream(file.getAbsolutePath());
-                String value = FileUtil.readAssetsTxt(inputStream);
-                result = value;
+                result = FileUtil.readAssetsTxt(inputStream);
             }else {
                 BaseUtil.logDebugMsg(ConstantUtil.TAG,"本地文件为空");
             }

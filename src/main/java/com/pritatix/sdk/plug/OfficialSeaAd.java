@@ -515,11 +515,11 @@ public class OfficialSeaAd extends ToolPlug implements PlugManager.IActivityActi
             Map<String, Object> map = new HashMap<>();
             map.put("status", STATUS_FAIL);
             map.put("message", "回调异常，请检查传入的context是否是Activity或者重试");
-            Object realData = getParams(data);
+            Map<String, Object> realData = getParams(data);
             if (realData == null) {
                 realData = new HashMap<>();
             }
-            ((Map<String, Object>) realData).put("param", param);
+            realData.put("param", param);
             map.put("data", realData);
 
             if (callable != null) {
