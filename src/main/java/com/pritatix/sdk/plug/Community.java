@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.plug.base.ToolPlug;
 import com.pritatix.sdk.util.ApkUtil;
@@ -94,13 +95,13 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
                 // Status "30" means the feature is switched off; the other codes used are "2" for
                 // bad parameters, "3" for an unknown method, "4" for an app that is not installed
                 // and "-1" for an exception.
-                notifyGame("30", "", commdata, callable);
+                notifyGame(SdkConstant.PLUG_STATUS_CLOSE, "", commdata, callable);
                 return;
             }
             if (data == null) {
                 BaseUtil.logErrorMsg(ConstantUtil.TAG,"param 参数不能为空！");
                 commdata.put("data","param 参数不能为空！");
-                notifyGame("2", "", commdata, callable);
+                notifyGame(SdkConstant.PLUG_STATUS_PARAMS_ERROR, "", commdata, callable);
                 return;
             }
             // A string that is not valid JSON makes getParams return null, and an empty object
@@ -108,7 +109,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
             Map<String, Object> pdata = getParams(data);
             if(pdata==null || pdata.size() <1){
                 commdata.put("data","参数解析异常，请检查！");
-                notifyGame("2", "", commdata, callable);
+                notifyGame(SdkConstant.PLUG_STATUS_PARAMS_ERROR, "", commdata, callable);
                 return;
             }
             // A missing "method" key passes null, which makes the switch in execMethod throw; that
@@ -118,7 +119,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
             e.printStackTrace();
             BaseUtil.logErrorMsg(ConstantUtil.TAG,"调用start异常",e);
             commdata.put("data","调用start异常");
-            notifyGame("-1", "", commdata, callable);
+            notifyGame(SdkConstant.PLUG_STATUS_FAIL, "", commdata, callable);
         }
     }
 
@@ -156,7 +157,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
             BaseUtil.logErrorMsg(ConstantUtil.TAG,"执行方法异常",e);
             Map<String, Object> commdata = new HashMap<>();
             commdata.put("data","执行方法异常");
-            notifyGame("-1", method, commdata, callable);
+            notifyGame(SdkConstant.PLUG_STATUS_FAIL, method, commdata, callable);
         }
     }
     private void gotoFacebook(String method, final Map<String, Object> pdata,Callable<Object> callable) {
@@ -178,7 +179,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
         }catch (Exception e){
             e.printStackTrace();
             commdata.put("data","跳转facebook异常1");
-            notifyGame("-1", method, commdata,callable);
+            notifyGame(SdkConstant.PLUG_STATUS_FAIL, method, commdata,callable);
         }
     }
 
@@ -202,7 +203,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
         }catch (Exception e){
             e.printStackTrace();
             commdata.put("data","跳转Discord异常1");
-            notifyGame("-1", method, commdata,callable);
+            notifyGame(SdkConstant.PLUG_STATUS_FAIL, method, commdata,callable);
         }
     }
 
@@ -234,7 +235,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
         }catch (Exception e){
             e.printStackTrace();
             commdata.put("data","跳转facebook异常2");
-            notifyGame("-1", method, commdata,callable);
+            notifyGame(SdkConstant.PLUG_STATUS_FAIL, method, commdata,callable);
         }
     }
 
@@ -261,7 +262,7 @@ public class Community extends ToolPlug implements PlugManager.IActivityActionLi
             Map<String, Object> commresult = new HashMap<>();
             commresult.put("data","回调异常，请检查是否传入的context是否是Activity或者重试");
             Map<String, Object> maps = new HashMap<>();
-            maps.put("status", "-1");
+            maps.put("status", SdkConstant.PLUG_STATUS_FAIL);
             maps.put("method", method);
             maps.put("result", commresult);
             if(callablecb!=null) {

@@ -467,7 +467,7 @@ public class FlyingAdLog extends ToolPlug implements PlugManager.IActivityAction
             // If building or delivering the reply throws, a second reply with status "-1" is
             // attempted. An exception thrown while sending it is not caught here.
             Map<String, Object> map = new HashMap<>();
-            map.put("status", "-1");
+            map.put("status", STATUS_FAIL);
             map.put("message", "回调异常，请检查传入的context是否是Activity或者重试");
 
             Map<String, Object> dataMap = getParams(data);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.pritatix.sdk.SdkConfigManager;
+import com.pritatix.sdk.SdkConstant;
 import com.pritatix.sdk.callback.Callable;
 import com.pritatix.sdk.plug.base.ToolPlug;
 import com.pritatix.sdk.util.BaseUtil;
@@ -145,7 +146,7 @@ public class GraphicMatch extends ToolPlug {
             }
             if(!mIsOpen){
                 BaseUtil.logErrorMsg(ConstantUtil.TAG, "GraphicMatch | 功能不可用！");
-                notifyGame("30","功能不可用！",callable);
+                notifyGame(SdkConstant.PLUG_STATUS_CLOSE,"功能不可用！",callable);
                 return;
             }
             if(!mIsInitSuccess ){
@@ -155,7 +156,7 @@ public class GraphicMatch extends ToolPlug {
                 // plugin config.
                 data.put(CONFIG_GRAPHIC_KEY, DEFAULT_GRAPHIC_LIB);
                 data.put(CONFIG_MULTITHREAD_KEY, mMultithreadStatus);
-                notifyGame("-1","初始化失败！",data,callable);
+                notifyGame(SdkConstant.PLUG_STATUS_FAIL,"初始化失败！",data,callable);
                 return;
             }
             if(mExecutor == null){
@@ -163,7 +164,7 @@ public class GraphicMatch extends ToolPlug {
                 Map<String,Object> data = new HashMap<>();
                 data.put(CONFIG_GRAPHIC_KEY, DEFAULT_GRAPHIC_LIB);
                 data.put(CONFIG_MULTITHREAD_KEY, mMultithreadStatus);
-                notifyGame("-1","初始化失败！无法执行",data,callable);
+                notifyGame(SdkConstant.PLUG_STATUS_FAIL,"初始化失败！无法执行",data,callable);
                 return;
             }
             mExecutor.execute(new Runnable() {
@@ -179,7 +180,7 @@ public class GraphicMatch extends ToolPlug {
             Map<String,Object> data = new HashMap<>();
             data.put(CONFIG_GRAPHIC_KEY, DEFAULT_GRAPHIC_LIB);
             data.put(CONFIG_MULTITHREAD_KEY, mMultithreadStatus);
-            notifyGame("-1","start 发生异常！",data,callable);
+            notifyGame(SdkConstant.PLUG_STATUS_FAIL,"start 发生异常！",data,callable);
 
         }
 
@@ -221,7 +222,7 @@ public class GraphicMatch extends ToolPlug {
                 }else {
                     data.put(CONFIG_GRAPHIC_KEY, mDefaultGraphicLib);
                 }
-                notifyGame("1","success",data,gameCallable);
+                notifyGame(SdkConstant.PLUG_STATUS_SUCCESS,"success",data,gameCallable);
             }else {
                 // 需要重新下载配置文件
                 initGraphicLibData(new Callable<Boolean>() {
@@ -248,13 +249,13 @@ public class GraphicMatch extends ToolPlug {
                             Map<String,Object> data = new HashMap<>();
                             data.put(CONFIG_GRAPHIC_KEY, commitLib);
                             data.put(CONFIG_MULTITHREAD_KEY, mMultithreadStatus);
-                            notifyGame("1","success",data ,gameCallable);
+                            notifyGame(SdkConstant.PLUG_STATUS_SUCCESS,"success",data ,gameCallable);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Map<String,Object> data = new HashMap<>();
                             data.put(CONFIG_GRAPHIC_KEY, commitLib);
                             data.put(CONFIG_MULTITHREAD_KEY, mMultithreadStatus);
-                            notifyGame("-1","fail (exception happened)",data ,gameCallable);
+                            notifyGame(SdkConstant.PLUG_STATUS_FAIL,"fail (exception happened)",data ,gameCallable);
                         }
                     }
                 });
@@ -264,7 +265,7 @@ public class GraphicMatch extends ToolPlug {
             e.printStackTrace();
             // This JSON is built by hand and passed straight to the callback on the worker thread,
             // without going through notifyGame.
-            String callBackValue = String.format("{\"data\":{\"graphic\":\"%s\",\"multithreadStatus\":\"%s\"},\"message\":\"fail\",\"status\":\"%s\"}", mDefaultGraphicLib,mMultithreadStatus,"-1");
+            String callBackValue = String.format("{\"data\":{\"graphic\":\"%s\",\"multithreadStatus\":\"%s\"},\"message\":\"fail\",\"status\":\"%s\"}", mDefaultGraphicLib,mMultithreadStatus,SdkConstant.PLUG_STATUS_FAIL);
             if(gameCallable != null){
                 gameCallable.call(callBackValue);
             }
